@@ -3,18 +3,18 @@ import java.util.Vector;
 final class ChannelSequence {
     private Vector entries;
     public String name;
-    public int x;
+    public int slot;
     public int currentIndex;
-    public int value;
-    public boolean active;
+    public int bpm;
+    public boolean enabled;
 
     public ChannelSequence() {
         this.entries = null;
         this.name = null;
-        this.x = 0;
+        this.slot = 0;
         this.currentIndex = 0;
-        this.value = 0;
-        this.active = false;
+        this.bpm = 0;
+        this.enabled = false;
         this.entries = new Vector();
     }
 

@@ -152,11 +152,11 @@ final class CommandCanvas extends FullCanvas implements Navigator {
      */
     public final void paint(final Graphics g) {
         if (this.overlay != null) {
-        	this.overlay.paintScreen(g);
+        	this.overlay.paint(g);
             return;
         }
         if (this.mainScreen != null) {
-        	this.mainScreen.paintScreen(g);
+        	this.mainScreen.paint(g);
             return;
         }
         this.loadingScreen.paintScreen(g);

@@ -64,7 +64,7 @@ final class GameView implements Runnable {
                               int highlightColor) {
     if (dic != null) {
       strings = dic;
-      message = new String(dic.getEntry(DizLoader.waitMessage));
+      message = new String(dic.getEntry(DizLoader.txtWait));
     } else {
       message = new String("wait ...");
     }
@@ -428,7 +428,7 @@ final class GameView implements Runnable {
     TextItemList text = new TextItemList();
     try {
       InputStream istream = getClass().getResourceAsStream(
-                   "/"+levelName+strings.getEntry(DizLoader.languageCode).toLowerCase()+".txt"
+                   "/"+levelName+strings.getEntry(DizLoader.txtLangCode).toLowerCase()+".txt"
                    );
       if (istream != null) {
       int pages = 0;
@@ -524,12 +524,12 @@ final class GameView implements Runnable {
         // Carriage returns are dropped so that tags match on both CRLF and LF files.
         if (read != '\r') line.append((char) read);
         if (!textFound) {
-          if (line.toString().equals("["+levelId+":"+strings.getEntry(DizLoader.languageCode).toUpperCase()+"]")) {
+          if (line.toString().equals("["+levelId+":"+strings.getEntry(DizLoader.txtLangCode).toUpperCase()+"]")) {
             textFound = true; line.delete(0, line.length());
             chars = 0;
           } else if (read == '\n') { line.delete(0, line.length()); chars = 0; }
         } else {
-          if (line.toString().equals("[END:"+strings.getEntry(DizLoader.languageCode).toUpperCase()+"]")) {
+          if (line.toString().equals("[END:"+strings.getEntry(DizLoader.txtLangCode).toUpperCase()+"]")) {
             chars = -1;
           } else if (line.toString().equals("[TITLE]")) {
             font = titleFont;

@@ -24,7 +24,7 @@ public final class HttpFetcher implements Runnable {
   }
 
   //place request in the download queue
-  public final synchronized void enqueue(String file, String queryStr, sgMIDlet listener, int hash) throws IOException {
+  public final synchronized void request(String file, String queryStr, sgMIDlet listener, int hash) throws IOException {
     String query = "/" + file + "?";
     query+= queryStr;
     queries.addElement(query);
@@ -143,13 +143,13 @@ public final class HttpFetcher implements Runnable {
     }
 
     if (errored)
-      receiver.notifyFailure(err,hash);
+      receiver.onError(err,hash);
     else
-      receiver.notifySuccess(s,hash);
+      receiver.onReply(s,hash);
   }
 
   //make a query string usable in a URL
-  public static String normalizeQuery(String query) {
+  public static String encode(String query) {
     // '+' becomes 'p' first, so real plus signs don't become spaces in the last step; the
     // separators '|', '^' and '/' become spaces, then all spaces become '+'.
     String queryStr = new String(query.replace('+','p'));

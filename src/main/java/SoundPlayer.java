@@ -45,7 +45,7 @@ final class SoundPlayer extends BaseScreen {
 	 * Only the last chord played is stopped, and only when both its column and channel are set
 	 * (1-based).
 	 */
-	final void leave() {
+	final void onExit() {
 		if(this.currentColumn>0 && this.currentChannel>0){
 			if(this.sounds[this.currentChannel-1][this.currentColumn-1]!=null){
 				this.sounds[this.currentChannel-1][this.currentColumn-1].stop();
@@ -53,7 +53,7 @@ final class SoundPlayer extends BaseScreen {
 		}
 		DeviceControl.stopVibra();
 	}
-	final void stop() {
+	final void onEnter() {
 		if(this.currentColumn>0 && this.currentChannel>0){
 			if(this.sounds[this.currentChannel-1][this.currentColumn-1]!=null){
 				this.sounds[this.currentChannel-1][this.currentColumn-1].stop();
@@ -95,7 +95,7 @@ final class SoundPlayer extends BaseScreen {
 	 * Rebuilds all 48 chord sounds for a new time; a repeated time is skipped unless forced, and
 	 * any failure leaves the grid partly rebuilt.
 	 */
-	public final boolean onTap(final long time,final boolean forceInit) {
+	public final boolean onEvent(final long time,final boolean forceInit) {
 		if (!forceInit && time==currentTime) return false;
 		try{			
 			for(int r=0;r<4;r++){
@@ -253,7 +253,7 @@ final class SoundPlayer extends BaseScreen {
 	public final void onSelect(final int loop) {
 		this.loop = loop;
 	}
-	final void playChord(final int column,final int row,long time,final int options) {
+	final void layout(final int column,final int row,long time,final int options) {
 		if(column>0 && row>0){
 			// Clamped to 2399 so the cycle-length search always finds an entry below 2400.
 			if(time>2399L)
@@ -261,7 +261,7 @@ final class SoundPlayer extends BaseScreen {
 			this.playTone(3, this.createChordPlayer(column,row,time), column, row);
 		}
 	}
-	final void onRelease(final int keyCode) {
+	final void onKeyUp(final int keyCode) {
 		if(this.state==2){
 			this.currentAudio = keyCode;
 			this.currentAudioChannel = 2;
@@ -271,7 +271,7 @@ final class SoundPlayer extends BaseScreen {
 		}else
 			this.onKeyStart(keyCode);
 	}
-	final void keyPressed(final int keyCode) {
+	final void onKeyDown(final int keyCode) {
 		if(this.state==2){
 			this.currentAudio = keyCode;
 			this.currentAudioChannel = 1;
@@ -308,12 +308,12 @@ final class SoundPlayer extends BaseScreen {
 			this.currentColumn = column;
 			this.currentChannel = row;			
 		}
-		this.playChord(this.currentColumn,this.currentChannel,200L,0);
+		this.layout(this.currentColumn,this.currentChannel,200L,0);
 	}
-	final void onKeyDown() {
+	final void onStart() {
 		vibra(50, 50L);
 	}
-	final void onKeyStop() {
+	final void onStop() {
 		vibra(100, 100L);
 	}
 	private static void vibra(final int val,final long val2){
@@ -322,7 +322,7 @@ final class SoundPlayer extends BaseScreen {
 		} catch (final Exception ex) {
 		}
 	}
-	final void onShow(final boolean t) {
+	final void setVisible(final boolean t) {
 		try {
 			if(t)
 				DeviceControl.setLights(0, 100);
@@ -374,7 +374,7 @@ final class SoundPlayer extends BaseScreen {
 		// Not used		
 	}
 	@Override
-	public final int getSize() {
+	public final int getSpan() {
 		return 1;
 	}	
 }

@@ -1395,7 +1395,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         try {
             Class.forName("javax.microedition.media.control.MIDIControl");
             Class.forName("javax.microedition.media.MediaException");
-            Class cl = Class.forName("g");
+            Class cl = Class.forName("MidiTonePlayer");
             legacyDevice = false;
             return (BaseScreen) cl.newInstance();
         } catch (Exception e) {
@@ -1406,9 +1406,9 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             Class.forName("com.nokia.mid.ui.DeviceControl");
             Class cl;
             if (legacyDevice) {
-                cl = Class.forName("o");
+                cl = Class.forName("SoundPlayer");
             } else {
-                cl = Class.forName("k");
+                cl = Class.forName("NokiaSoundPlayer");
             }
             return (BaseScreen) cl.newInstance();
         } catch (Exception e) {
@@ -1416,7 +1416,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         try { // accept plain MMAPI
             Class.forName("javax.microedition.media.Manager");
             Class.forName("javax.microedition.media.MediaException");
-            Class cl = Class.forName("g");
+            Class cl = Class.forName("MidiTonePlayer");
             return (BaseScreen) cl.newInstance();
         } catch (Exception e) {
         }
@@ -1427,13 +1427,13 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         fullScreen = true;
         try {
             Class.forName("com.nokia.mid.ui.FullCanvas");
-            Class cl = Class.forName("r");
+            Class cl = Class.forName("CommandCanvas");
             return (Canvas) cl.newInstance();
         } catch (Exception e) {
         }
         try {
             Class.forName("javax.microedition.lcdui.game.GameCanvas");
-            Class cl = Class.forName("d");
+            Class cl = Class.forName("TouchCanvas");
             return (Canvas) cl.newInstance();
         } catch (Exception e) {
         }

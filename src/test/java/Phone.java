@@ -1,0 +1,128 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Boots sgMIDlet in the headless emulator, in this JVM, and drives it as a user would. */
+class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    static sgMIDlet midlet;
+
+    /** The MIDlet as the host starts it, once per JVM (each test class has its own). */
+    static sgMIDlet boot() {
+        if (midlet == null) {
+            Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "sgMIDlet"});
+            midlet = (sgMIDlet) MIDletBridge.getCurrentMIDlet();
+        }
+        return midlet;
+    }
+
+    /** Boots, answers the first start (device 201, English) and returns at the main menu. */
+    static sgMIDlet toMainMenu() {
+        boot();
+        waitFor("device list", DizLoader.txtDevice);
+        menu(201);
+        waitUntil("splash", new Check() { public boolean ok() { return get(midlet, "splashScreen") != null; } });
+        command("goCmd");
+        command("goCmd");
+        waitFor("language list", DizLoader.txtLanguage);
+        menu(DizLoader.txtEnglish);
+        waitFor("main menu", DizLoader.txtMenu);
+        return midlet;
+    }
+
+    static void menu(int id) {
+        midlet.handleMenuAction((short) id, shown());
+    }
+
+    /** Presses the soft key of the MIDlet's command held in the named field. */
+    static void command(String field) {
+        midlet.commandAction((Command) get(midlet, field), shown());
+    }
+
+    static Displayable shown() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    static Canvas canvas() {
+        return (Canvas) shown();
+    }
+
+    static void key(int code) {
+        ((CommandCanvas) shown()).keyPressed(code);
+    }
+
+    static void release(int code) {
+        ((CommandCanvas) shown()).keyReleased(code);
+    }
+
+    static MenuScreen menuScreen() {
+        return (MenuScreen) get(midlet, "menuScreen");
+    }
+
+    static MusicScreen tool() {
+        return (MusicScreen) get(midlet, "playerScreen");
+    }
+
+    static String alertText() {
+        waitUntil("alert", new Check() { public boolean ok() { return shown() instanceof Alert; } });
+        return ((Alert) shown()).getString();
+    }
+
+    /** Waits until the menu of that id is shown. */
+    static void waitFor(String what, final short priority) {
+        waitUntil(what, new Check() {
+            public boolean ok() {
+                MenuScreen m = menuScreen();
+                return m != null && m.getPriority() == priority && shown() == m.canvas;
+            }
+        });
+    }
+
+    interface Check {
+        boolean ok();
+    }
+
+    static void waitUntil(String what, Check check) {
+        for (int i = 0; i < 300; i++) {
+            if (check.ok()) {
+                return;
+            }
+            pause(20);
+        }
+        throw new AssertionError("not shown: " + what);
+    }
+
+    static void pause(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    static Object get(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(Object o, String name, Object value) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(o, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
