@@ -246,7 +246,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         if (fh <= 2) {
             fh = font.getHeight();
         }
-        narrowScreen = (screenHeight > 140 && screenHeight / fh > 12);
+        narrowScreen = !(screenHeight > 140 && screenHeight / fh > 12);
     }
 
     public final void buildForms() {
