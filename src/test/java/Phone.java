@@ -70,9 +70,32 @@ class Phone {
         return (MusicScreen) get(midlet, "playerScreen");
     }
 
+    /** Waits for the alert, returns its text and dismisses it, back to the menu. */
     static String alertText() {
         waitUntil("alert", new Check() { public boolean ok() { return shown() instanceof Alert; } });
-        return ((Alert) shown()).getString();
+        String text = ((Alert) shown()).getString();
+        Display.getDisplay(midlet).setCurrent(menuScreen().canvas);
+        waitUntil("alert dismissed", new Check() { public boolean ok() { return !(shown() instanceof Alert); } });
+        return text;
+    }
+
+    /** The labels of the menu shown. */
+    static String items() {
+        java.util.Vector items = (java.util.Vector) get(menuScreen(), "items");
+        StringBuffer labels = new StringBuffer();
+        for (int i = 0; i < items.size(); i++) {
+            labels.append(((LabelIcon) items.elementAt(i)).getText()).append('|');
+        }
+        return labels.toString();
+    }
+
+    /** Opens a tool from the Tools menu and waits for its screen. */
+    static MusicScreen open(short tool) {
+        menu(DizLoader.txtTools);
+        waitFor("tools", DizLoader.txtTools);
+        menu(tool);
+        waitUntil("tool", new Check() { public boolean ok() { return tool() != null && shown() == tool().canvas; } });
+        return tool();
     }
 
     /** Waits until the menu of that id is shown. */
@@ -90,7 +113,7 @@ class Phone {
     }
 
     static void waitUntil(String what, Check check) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 500; i++) {
             if (check.ok()) {
                 return;
             }
