@@ -351,6 +351,8 @@ final class MusicScreen implements Updatable {
     } else if (mode == 4) {
       ChannelSequence seq = giros[giro];
       int n = seq.currentIndex;
+      // saveGiros writes the entries of the progressions marked enabled
+      seq.enabled = true;
       if (key == 24 || key == 26) {
         giro = wrap(giro+(key == 26 ? 1 : -1),0,giros.length-1);
         giros[giro].currentIndex = 0;
