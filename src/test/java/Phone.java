@@ -58,6 +58,12 @@ class Phone {
         ((CommandCanvas) shown()).keyPressed(code);
     }
 
+    static void keys(int code, int times) {
+        for (int i = 0; i < times; i++) {
+            key(code);
+        }
+    }
+
     static void release(int code) {
         ((CommandCanvas) shown()).keyReleased(code);
     }
