@@ -37,6 +37,15 @@ class Phone {
         return midlet;
     }
 
+    /** Leaves the tool shown, if any, through its Menu command, and goes to the main menu. */
+    static void home() {
+        if (tool() != null) {
+            command("playerMenuCmd");
+        }
+        midlet.returnToMenu();
+        waitFor("main menu", DizLoader.txtMenu);
+    }
+
     static void menu(int id) {
         midlet.handleMenuAction((short) id, shown());
     }

@@ -17,11 +17,7 @@ public class ProgressionsTest {
 
     @Before
     public void home() {
-        if (Phone.tool() != null) {
-            Phone.command("playerMenuCmd");
-        }
-        m.returnToMenu();
-        Phone.waitFor("main menu", DizLoader.txtMenu);
+        Phone.home();
     }
 
     static String entries(ChannelSequence seq) {

@@ -20,11 +20,7 @@ public class ToolsTest {
 
     @Before
     public void home() {
-        if (Phone.tool() != null) {
-            Phone.command("playerMenuCmd");
-        }
-        m.returnToMenu();
-        Phone.waitFor("main menu", DizLoader.txtMenu);
+        Phone.home();
     }
 
     @Test
