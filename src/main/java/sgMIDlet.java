@@ -1292,6 +1292,9 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         try {
             switch (rType) {
                 case 100:
+                    // set before the request is queued: its reply may come before this returns
+                    replyReceived = false;
+                    connecting = true;
                     httpClient.request("msg_rg.asp",
                             HttpFetcher.encode("a=100&" + params + "&v=" + "2.0"
                             + "&ap=" + strings.getEntry(DizLoader.txtAppId) + "&d="
@@ -1300,8 +1303,6 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 default:
                     break;
             }
-            replyReceived = false;
-            connecting = true;
         } catch (IOException e) {
         }
     }
