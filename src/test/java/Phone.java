@@ -127,14 +127,25 @@ class Phone {
         boolean ok();
     }
 
+    /** Waits until the check holds once the display's queued events have run. */
     static void waitUntil(String what, Check check) {
         for (int i = 0; i < 500; i++) {
-            if (check.ok()) {
+            if (check.ok() && sync() && check.ok()) {
                 return;
             }
             pause(20);
         }
         throw new AssertionError("not shown: " + what);
+    }
+
+    /** Waits for the events queued before it (setCurrent of a screen is one). */
+    static boolean sync() {
+        final boolean[] done = {false};
+        Display.getDisplay(midlet).callSerially(new Runnable() { public void run() { done[0] = true; } });
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            pause(5);
+        }
+        return done[0];
     }
 
     static void pause(int ms) {
