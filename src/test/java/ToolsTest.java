@@ -43,11 +43,14 @@ public class ToolsTest {
         assertEquals(60000 / 82, t.period);
         Phone.key(Phone.FIRE);
         t.timer.pause(); // the test steps the beats itself
+        // beat 1 plays the tic click (slot 1) at the high frequency, the others the tac (slot 2)
         assertEquals(1, t.beat);
         assertEquals(m.freqHigh, sound.getOffset());
+        assertEquals(1, Phone.get(sound, "activeSlot"));
         t.update();
         assertEquals(2, t.beat);
         assertEquals(m.freqLow, sound.getOffset());
+        assertEquals(2, Phone.get(sound, "activeSlot"));
         t.update();
         t.update();
         assertEquals(1, t.beat);
