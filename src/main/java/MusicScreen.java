@@ -188,26 +188,25 @@ final class MusicScreen implements Updatable {
       y = drawLine(g,NOTE_NAMES[root-1]+"  #"+pattern,y,w);
       // six strings, high e at the top, and five frets from firstFret
       int fw = (w-20)/6;
-      int sh = h;
       g.drawString(""+firstFret,10+fw/2,y,Graphics.TOP|Graphics.HCENTER);
       y += h;
       for (int k = 0; k <= 6; k++)
-        g.drawLine(10+k*fw,y,10+k*fw,y+5*sh);
+        g.drawLine(10+k*fw,y,10+k*fw,y+5*h);
       for (int s = 0; s < 6; s++) {
-        g.drawLine(10,y+s*sh,10+6*fw,y+s*sh);
+        g.drawLine(10,y+s*h,10+6*fw,y+s*h);
         byte[] offsets = ChordTable.chords[pattern-1][s];
         for (int i = 0; i < offsets.length; i++)
           if (offsets[i] >= 0)
-            g.fillArc(10+offsets[i]*fw+fw/2-3,y+s*sh-3,6,6,0,360);
+            g.fillArc(10+offsets[i]*fw+fw/2-3,y+s*h-3,6,6,0,360);
       }
     } else if (giros != null) {
       ChannelSequence seq = giros[giro];
       y = drawLine(g,seq.name+"  "+seq.bpm+" BPM",y,w);
       if (mode == 6) {
         y = drawLine(g,"> "+sounding,y,w);
+        int next = (soundingIndex+1)%seq.getCount();
         if (soundingIndex >= 0)
-          drawLine(g,chordName(seq.transposeNote((soundingIndex+1)%seq.getCount(),transpose),
-              seq.getDuration((soundingIndex+1)%seq.getCount())),y,w);
+          drawLine(g,chordName(seq.transposeNote(next,transpose),seq.getDuration(next)),y,w);
       } else {
         int first = Math.max(0,seq.currentIndex-3);
         for (int n = first; n < seq.getCount() && n < first+7; n++) {
@@ -269,10 +268,10 @@ final class MusicScreen implements Updatable {
     int key = GraphicsUtil.mapKey(keyCode,canvas.getGameAction(keyCode),midlet.supportsSound);
     if (paused) {
       if (key == 2 || key == 8) {
-        midlet.volumeLevel = Math.max(0,Math.min(100,midlet.volumeLevel+(key == 2 ? 10 : -10)));
+        midlet.volumeLevel = clamp(midlet.volumeLevel+(key == 2 ? 10 : -10),0,100);
         sound.onScroll(midlet.volumeLevel);
       } else if (key == 4 || key == 6) {
-        midlet.lastPreset = Math.max(0,Math.min(127,midlet.lastPreset+(key == 6 ? 1 : -1)));
+        midlet.lastPreset = clamp(midlet.lastPreset+(key == 6 ? 1 : -1),0,127);
         sound.onRemove(midlet.lastPreset);
       }
       showOptions();
