@@ -844,7 +844,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             splashScreen = null;
         }
         if (alertPending) {
-            display.setCurrent(messageAlert, menuScreen.canvas);
+            showAlertOver(menuScreen.canvas);
             alertPending = false;
         } else {
             display.setCurrent(menuScreen.canvas);
@@ -877,10 +877,20 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         }
         if (s != null) {
             alertPending = false;
-            display.setCurrent(messageAlert, s);
+            showAlertOver(s);
         } else {
             alertPending = true;
         }
+    }
+
+    // the screen first, so a form it replaces is left (and hidden) before the alert is shown over it
+    private void showAlertOver(final Displayable s) {
+        display.setCurrent(s);
+        display.callSerially(new Runnable() {
+            public void run() {
+                display.setCurrent(messageAlert, s);
+            }
+        });
     }
 
     public final void openPlayer(byte setupType) {

@@ -2,12 +2,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.InputMethod;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -64,6 +68,16 @@ public class RegistrationTest {
         m.returnToMenu();
         Phone.waitFor("main menu", DizLoader.txtMenu);
         assertEquals("Demo - Menu", Phone.get(Phone.menuScreen(), "title"));
+    }
+
+    @Test
+    public void aFailedCodeLeavesTheFormSoItsFieldNoLongerTakesTheKeys() throws Exception {
+        submit(DizLoader.txtEnterCode, "nameField", "12345");
+        assertEquals("Registration: Failed!!", Phone.alertText());
+        Field listener = InputMethod.class.getDeclaredField("inputMethodListener");
+        listener.setAccessible(true);
+        Object field = Phone.get(m, "nameField");
+        assertTrue(listener.get(DeviceFactory.getDevice().getInputMethod()) != Phone.get(field, "inputMethodListener"));
     }
 
     @Test
