@@ -126,7 +126,7 @@ final class GraphicsUtil {
       b = useGameAction;
     //digit keys of the navigation cross
     if (keyCode == '5') {
-      virtualKey = 29;
+      virtualKey = 25;
     //Fire
     } else if ((action == Canvas.FIRE && b) || keyCode == '5') {
       virtualKey = 5;

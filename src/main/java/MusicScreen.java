@@ -39,7 +39,7 @@ final class MusicScreen implements Updatable {
   private static final String[] STRING_NAMES = {"E", "A", "D", "G", "B", "e"};
   int string = 0;
   // play: the keypad keys 1 2 3 4 5 6 7 8 9 * 0 # as mapKey gives them, the octave and last note
-  private static final int[] KEYPAD = {1, 22, 3, 24, 29, 26, 7, 28, 9, 13, 0, 14};
+  private static final int[] KEYPAD = {1, 22, 3, 24, 25, 26, 7, 28, 9, 13, 0, 14};
   int octave = 2;
   String lastNote = "-";
   static final String[] NOTE_NAMES = {"A", "A#", "B", "C", "C#", "D", "D#", "E", "F", "F#", "G", "G#"};

@@ -40,7 +40,7 @@ public class RulesTest {
     @Test
     public void mapKeyTurnsKeysIntoVirtualKeys() {
         // digits of the navigation cross are digits, not directions
-        assertEquals(29, GraphicsUtil.mapKey('5', Canvas.FIRE, true));
+        assertEquals(25, GraphicsUtil.mapKey('5', Canvas.FIRE, true));
         assertEquals(22, GraphicsUtil.mapKey('2', Canvas.UP, true));
         assertEquals(1, GraphicsUtil.mapKey('1', 0, true));
         assertEquals(13, GraphicsUtil.mapKey('*', 0, false));
