@@ -27,6 +27,7 @@ final class MidiTonePlayer extends BaseScreen {
    private Player midiPlayer;
    private VolumeControl[] volumeControls;
    private int supportLevel;
+   private boolean wavSupported;
    private int midiStatus;
    private int program;
    private MIDIControl midiControl;
@@ -97,8 +98,10 @@ final class MidiTonePlayer extends BaseScreen {
          this.supportLevel = 1;
 
          try {
-            if(Manager.getSupportedProtocols("audio/x-wav") != null) {
+            // An empty list, not null, means no protocol serves WAV.
+            if(Manager.getSupportedProtocols("audio/x-wav").length > 0) {
                ++this.supportLevel;
+               this.wavSupported = true;
             }
          } catch (Exception e) {
             ;
@@ -245,6 +248,10 @@ final class MidiTonePlayer extends BaseScreen {
                // The note-off time is stored before the note starts, so a note is never left
                // without a deadline.
                this.scheduleNoteOff((long)duration, slot);
+               // A note still held in the slot is ended before the new one takes its place.
+               if(this.activeNotes[slot] > 0) {
+                  this.midiControl.shortMidiEvent(144 | this.channels[slot], this.activeNotes[slot], 0);
+               }
                this.midiControl.setChannelVolume(this.channels[slot], this.velocity);
                this.midiControl.setProgram(this.channels[slot], 0, this.program);
                // 144 is a note-on status byte; OR-ing the channel keeps each slot on its own
@@ -268,8 +275,9 @@ final class MidiTonePlayer extends BaseScreen {
 
    public final void onUpdate() {
       if(this.midiStatus == 2) {
-         // Passing a time 10 s past the last deadline silences every note still held.
-         this.onTimeout(this.silenceUntil + 10000L);
+         // Passing a time 10 s past the last deadline, or past now once onBack has cleared it,
+         // silences every note still held.
+         this.onTimeout(Math.max(this.silenceUntil, System.currentTimeMillis()) + 10000L);
       }
    }
 
@@ -326,7 +334,7 @@ final class MidiTonePlayer extends BaseScreen {
     * Only a device that passed the WAV probe may switch modes.
     */
    public final void setIndex(int mode) {
-      if(this.supportLevel > 1) {
+      if(this.wavSupported) {
          this.supportLevel = mode;
       }
 
