@@ -19,6 +19,7 @@ final class NokiaSoundPlayer extends BaseScreen {
    private byte[] ticData;
    private byte[] tacData;
    private int supportLevel = 0;
+   private boolean wavSupported = false;
 
    static {
       noteFrequencies = new int[][]
@@ -57,6 +58,7 @@ final class NokiaSoundPlayer extends BaseScreen {
             for(int index = 0; index < formats.length; ++index) {
                if(formats[index] == 5) {
                   this.supportLevel = 2;
+                  this.wavSupported = true;
                }
             }
          } catch (Exception e) {
@@ -196,8 +198,11 @@ final class NokiaSoundPlayer extends BaseScreen {
       return this.supportLevel;
    }
 
+   /**
+    * Only a device that passed the WAV probe may switch modes.
+    */
    public final void setIndex(int mode) {
-      if(this.supportLevel > 1) {
+      if(this.wavSupported) {
          this.supportLevel = mode;
       }
 
@@ -300,7 +305,7 @@ final class NokiaSoundPlayer extends BaseScreen {
 
          try {
             while(stream.read(data) != -1) {
-               buffer.append(new String(data));
+               buffer.append((char)(data[0] & 0xff));
             }
          } catch (OutOfMemoryError e) {
             ;
@@ -310,8 +315,7 @@ final class NokiaSoundPlayer extends BaseScreen {
          data = new byte[buffer.length()];
 
          for(int index = 0; index < data.length; ++index) {
-            // Each char holds a single decoded byte, so the cast rebuilds the data only where that
-            // decoding keeps the byte value.
+            // Each char holds a single byte, so the cast rebuilds the data.
             data[index] = (byte)buffer.charAt(index);
          }
 

@@ -72,9 +72,9 @@ final class SoundPlayer extends BaseScreen {
 				}
 			}
 		}
-		if(this.currentAudio>0) {
-			if(this.toneSounds[this.currentAudio-1]!=null) {
-				if(this.toneSounds[this.currentAudio-1].getState()==Sound.SOUND_PLAYING){
+		if(this.currentAudioChannel>0) {
+			if(this.toneSounds[this.currentAudioChannel-1]!=null) {
+				if(this.toneSounds[this.currentAudioChannel-1].getState()==Sound.SOUND_PLAYING){
 					return true;
 				}
 			}
@@ -336,8 +336,7 @@ final class SoundPlayer extends BaseScreen {
 	private byte[] ticBytes;
 	private byte[] tacBytes;
 	/**
-	 * Reads one byte at a time; each byte goes through a String and back, so only bytes the
-	 * default encoding round-trips survive unchanged. Returns null on any failure.
+	 * Reads one byte at a time, each kept in a char and cast back. Returns null on any failure.
 	 */
 	private byte[] getBytes(final String resource) {
 		try {
@@ -346,7 +345,7 @@ final class SoundPlayer extends BaseScreen {
 			final byte[] data=new byte[1];
 			try {
 				while(stream.read(data)!=-1)
-					s.append(new String(data));
+					s.append((char)(data[0] & 0xff));
 			}catch (final OutOfMemoryError e) {
 				System.out.println("loadFile(out of mememory "+e.getMessage()+")");
 			}

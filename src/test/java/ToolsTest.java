@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,7 +27,7 @@ public class ToolsTest {
     }
 
     @Test
-    public void metronomeBeatsAtItsTempoWithTheAccentOnBeatOne() {
+    public void metronomeBeatsAtItsTempoWithTheAccentOnBeatOne() throws Exception {
         MusicScreen t = Phone.open(DizLoader.txtMetronome);
         assertEquals("Metronome", Phone.get(t, "title"));
         // tempo 30-250, beats per bar 1-12
@@ -47,6 +50,8 @@ public class ToolsTest {
         assertEquals(1, t.beat);
         assertEquals(m.freqHigh, sound.getOffset());
         assertEquals(1, Phone.get(sound, "activeSlot"));
+        // the click reaches the sound API byte for byte
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/resources/tic.wav")), (byte[]) Phone.get(sound, "ticData"));
         t.update();
         assertEquals(2, t.beat);
         assertEquals(m.freqLow, sound.getOffset());
