@@ -343,8 +343,9 @@ final class MenuScreen implements Runnable {
 
   public final void setSelected(int index) {
     if (index < 0) return;
-    // An index past the end is clamped to the last item. With an empty list, selected becomes -1.
-    selected = index < items.size() ? index : items.size()-1;
+    // An index past the end is clamped to the last item. With an empty list, selected is 0, as
+    // clearItems leaves it.
+    selected = index < items.size() ? index : Math.max(0,items.size()-1);
   }
 
   public final void setPriority(short val) {
