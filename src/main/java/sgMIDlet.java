@@ -1171,7 +1171,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                         io.close();
                         ok = true;
                     } catch (Exception e) {
-                        ok = false;
+                        // the progression keeps the entries read before the failing record
                         io.close();
                     }
                 }

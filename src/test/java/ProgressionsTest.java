@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,7 +50,7 @@ public class ProgressionsTest {
     }
 
     @Test
-    public void editedProgressionsAreSavedWithTheDemoRule() {
+    public void editedProgressionsAreSavedWithTheDemoRule() throws Exception {
         MusicScreen t = Phone.open(DizLoader.txtEditProgressions);
         while (t.giro != 0) {
             Phone.key('4');
@@ -93,5 +94,12 @@ public class ProgressionsTest {
         Phone.command("playerMenuCmd");
         Phone.waitFor("tools", DizLoader.txtTools);
         assertEquals("jazz 120: Cx4 A#7x4 Dmx4 G7x4", entries(sgMIDlet.loadGiros()[0]));
+        // a record that does not read as an entry, in the last progression's store, loses no other
+        RecordStore last = RecordStore.openRecordStore("mxb_gmt20_g09", false);
+        last.addRecord("4x".getBytes(), 0, 2);
+        last.closeRecordStore();
+        saved = sgMIDlet.loadGiros();
+        assertEquals("jazz 120: Cx4 A#7x4 Dmx4 G7x4", entries(saved[0]));
+        assertEquals("empty-9 60: Cx4", entries(saved[9]));
     }
 }
