@@ -8,7 +8,7 @@ public final class FrameTimer implements Runnable {
   private int tmpDelay=10;
   private int speed=1;
   Updatable gameThread = null;
-	Thread timerThread = null;
+	volatile Thread timerThread = null;
   private boolean enabled=false;
 	private long sysTime=0;
 
@@ -69,7 +69,7 @@ public final class FrameTimer implements Runnable {
   }
 
   //set clock speed
-  public final void setPeriod(int period) {
+  public final synchronized void setPeriod(int period) {
     this.period = period;
     setSpeed();
   }
