@@ -1388,6 +1388,9 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                         ++lineCount;
                     }
                 }
+                if (lineBuffer.length() > 0) {
+                    tempArray.addElement(lineBuffer.toString());
+                }
                 is.close();
                 buf = new String[tempArray.size()];
                 for (int index = 0; index < tempArray.size(); ++index) {
