@@ -1,55 +1,55 @@
 /**
- * Default, do-nothing screen hooks. The query methods report a single-span, mode 1 screen with no
- * items that is never busy and can't be closed.
+ * Default, silent sound engine. The query methods report tone mode 1, MIDI status 1, no media
+ * info, and no vibration or lights.
  */
 class BaseScreen {
-	  boolean canClose() {
+	  boolean canVibrate() {
 		return false;
 	  }
-	  boolean isBusy() {
+	  boolean hasLights() {
 	    return false;
 	  }
-	  void onEnter() {}
-	  void onExit() {}
+	  void pause() {}
+	  void stop() {}
 
 	  /*
 	   * default behavior
 	   * @return always false
 	   */
-	  public boolean onBack() {
+	  public boolean isPlaying() {
 	    return false;
 	  }
-	  public void onUpdate() {}
+	  public void releaseAllNotes() {}
 
 	  /*
 	  	 * default behavior
 	  	 * @return always false
 	  	 */
-	  public boolean onEvent(long time, boolean status) {
+	  public boolean prepareSounds(long time, boolean force) {
 	    return false;
 	  }
-	  void onKeyUp(int keyCode) {}
-	  void onKeyDown(int keyCode) {}
+	  void playTac(int frequency) {}
+	  void playTic(int frequency) {}
 
 	  public int getMode() {
 	    return 1;
 	  }
-	  public void setIndex(int index) {}
-	  public int getSpan() {
+	  public void setMode(int mode) {}
+	  public int getMidiStatus() {
 		  return 1;
 	  }
-	  public int getOffset() {
+	  public int getFrequency() {
 		  return 0;
 	  }
-	  public void onScroll (int index){}
-	  public void onSelect (int index){}
-	  void layout(int type, int settings, long timeRemaining, int screenFlags){}
-	  void setVisible(boolean flag){}
-	  void onStart(){}
-	  void onStop(){}
-	  public String[] getItems(){
+	  public void setVolume (int volume){}
+	  public void setLoopCount (int loopCount){}
+	  void playNote(int semitone, int octaveNumber, long duration, int slot){}
+	  void setLights(boolean on){}
+	  void vibrateShort(){}
+	  void vibrateLong(){}
+	  public String[] getMediaInfo(){
 		  return null;
 	  }
-	  public void onRemove(int index){}
-	  public void onTimeout(long timeout){}
+	  public void setInstrument(int program){}
+	  public void releaseNotes(long now){}
 }

@@ -137,7 +137,7 @@ final class MidiTonePlayer extends BaseScreen {
     * One line per supported content type listing its protocols, plus a trailing MIDI status line;
     * returns null if any query throws.
     */
-   public final String[] getItems() {
+   public final String[] getMediaInfo() {
       try {
          String[] contentTypes = Manager.getSupportedContentTypes((String)null);
          String[] items = new String[contentTypes.length + 1];
@@ -192,24 +192,24 @@ final class MidiTonePlayer extends BaseScreen {
       return true;
    }
 
-   final boolean canClose() {
+   final boolean canVibrate() {
       return false;
    }
 
-   final void onExit() {
+   final void stop() {
    }
 
-   final void onEnter() {
+   final void pause() {
    }
 
-   final boolean isBusy() {
+   final boolean hasLights() {
       return false;
    }
 
    /**
     * True while a scheduled note is still sounding, or while the last WAV click is still started.
     */
-   public final boolean onBack() {
+   public final boolean isPlaying() {
       long now;
       if((now = System.currentTimeMillis()) < this.silenceUntil) {
          return true;
@@ -222,7 +222,7 @@ final class MidiTonePlayer extends BaseScreen {
    }
 
    /**
-    * The same deadline feeds onBack through silenceUntil and onTimeout through the slot's end
+    * The same deadline feeds isPlaying through silenceUntil and releaseNotes through the slot's end
     * time.
     */
    private void scheduleNoteOff(long duration, int slot) {
@@ -234,7 +234,7 @@ final class MidiTonePlayer extends BaseScreen {
     * semitone and octaveNumber start at 1; for example semitone 3 in octave 2 gives 3 + 12 + 56 =
     * 71.
     */
-   private void playNote(int semitone, int octaveNumber, int duration, int slot) {
+   private void startNote(int semitone, int octaveNumber, int duration, int slot) {
       if(isSupportedTone()) {
          try {
             int note = semitone;
@@ -273,11 +273,11 @@ final class MidiTonePlayer extends BaseScreen {
       }
    }
 
-   public final void onUpdate() {
+   public final void releaseAllNotes() {
       if(this.midiStatus == 2) {
-         // Passing a time 10 s past the last deadline, or past now once onBack has cleared it,
+         // Passing a time 10 s past the last deadline, or past now once isPlaying has cleared it,
          // silences every note still held.
-         this.onTimeout(Math.max(this.silenceUntil, System.currentTimeMillis()) + 10000L);
+         this.releaseNotes(Math.max(this.silenceUntil, System.currentTimeMillis()) + 10000L);
       }
    }
 
@@ -285,7 +285,7 @@ final class MidiTonePlayer extends BaseScreen {
     * Sends a note-on with velocity 0, which ends the note, for each slot whose deadline has
     * passed; a slot holding 0 is idle.
     */
-   public final void onTimeout(long now) {
+   public final void releaseNotes(long now) {
       if(this.midiStatus == 2) {
          for(int slot = 0; slot < 7; ++slot) {
             if(this.activeNotes[slot] > 0 && now >= this.noteEndTimes[slot]) {
@@ -316,7 +316,7 @@ final class MidiTonePlayer extends BaseScreen {
 
          this.players[slot - 1].start();
       } catch (Exception e) {
-         // Any failure drops supportLevel to 0, so later key presses fall back to setPitch.
+         // Any failure drops supportLevel to 0, so later key presses fall back to playFrequency.
          this.supportLevel = 0;
       }
 
@@ -326,28 +326,28 @@ final class MidiTonePlayer extends BaseScreen {
       return this.supportLevel;
    }
 
-   public final int getSpan() {
+   public final int getMidiStatus() {
       return this.midiStatus;
    }
 
    /**
     * Only a device that passed the WAV probe may switch modes.
     */
-   public final void setIndex(int mode) {
+   public final void setMode(int mode) {
       if(this.wavSupported) {
          this.supportLevel = mode;
       }
 
    }
 
-   public final int getOffset() {
+   public final int getFrequency() {
       return this.pitch;
    }
 
    /**
     * One level sets both: velocity is capped at 127, volume at 100.
     */
-   public final void onScroll(int level) {
+   public final void setVolume(int level) {
       if(level > 127) {
          this.velocity = 127;
       } else {
@@ -370,16 +370,16 @@ final class MidiTonePlayer extends BaseScreen {
 
    }
 
-   public final void onSelect(int value) {
+   public final void setLoopCount(int value) {
    }
 
    /**
-    * Plays the note first, then records its frequency and table position for the next setPitch
+    * Plays the note first, then records its frequency and table position for the next playFrequency
     * call.
     */
-   public final void layout(int semitone, int octaveNumber, long duration, int slot) {
+   public final void playNote(int semitone, int octaveNumber, long duration, int slot) {
       if(semitone > 0 && octaveNumber > 0) {
-         this.playNote(semitone, octaveNumber, (int)duration, slot);
+         this.startNote(semitone, octaveNumber, (int)duration, slot);
          // Only lower bounds are checked, so semitone above 12 or octave above 6 throws here.
          this.pitch = noteFrequencies[semitone - 1][octaveNumber - 1];
          this.octave = semitone;
@@ -388,11 +388,11 @@ final class MidiTonePlayer extends BaseScreen {
 
    }
 
-   public final void onRemove(int program) {
+   public final void setInstrument(int program) {
       this.program = program;
    }
 
-   private void setPitch(int frequency) {
+   private void playFrequency(int frequency) {
       if(frequency != this.pitch) {
          // If no entry reaches the frequency, both loops run out and row 12, column 6 become 13
          // and 7 after the increments below.
@@ -414,7 +414,7 @@ final class MidiTonePlayer extends BaseScreen {
             }
          }
 
-         // Converts the zero-based indexes back to the 1-based semitone and octave that playNote
+         // Converts the zero-based indexes back to the 1-based semitone and octave that startNote
          // expects.
          ++row;
          ++column;
@@ -424,31 +424,31 @@ final class MidiTonePlayer extends BaseScreen {
       }
 
       // The note plays even when the frequency is unchanged, using the position found last time.
-      this.playNote(this.octave, this.step, 200, 0);
+      this.startNote(this.octave, this.step, 200, 0);
    }
 
    /**
     * Plays the tac sample in slot 2 when WAV is available, otherwise a 200 ms tone near the
     * frequency.
     */
-   final void onKeyUp(int frequency) {
+   final void playTac(int frequency) {
       if(this.supportLevel == 2) {
          this.pitch = frequency;
          this.activeSlot = 2;
          this.playSample(this.activeSlot, "/tac.wav");
       } else {
-         this.setPitch(frequency);
+         this.playFrequency(frequency);
       }
 
    }
 
-   final void onKeyDown(int frequency) {
+   final void playTic(int frequency) {
       if(this.supportLevel == 2) {
          this.pitch = frequency;
          this.activeSlot = 1;
          this.playSample(this.activeSlot, "/tic.wav");
       } else {
-         this.setPitch(frequency);
+         this.playFrequency(frequency);
       }
 
    }

@@ -81,9 +81,9 @@ final class MusicScreen implements Updatable {
   public final void startMode(byte mode) {
     this.mode = mode;
     title = strings.getEntry(TITLES[mode-1]);
-    sound.onScroll(midlet.volumeLevel);
-    sound.onSelect(midlet.stepCount);
-    sound.onRemove(midlet.lastPreset);
+    sound.setVolume(midlet.volumeLevel);
+    sound.setLoopCount(midlet.stepCount);
+    sound.setInstrument(midlet.lastPreset);
     running = true;
     paused = false;
     playing = false;
@@ -173,7 +173,7 @@ final class MusicScreen implements Updatable {
         }
         g.drawString(STRING_NAMES[s],x+s*h+h/2,y,Graphics.TOP|Graphics.HCENTER);
       }
-      drawLine(g,sound.getOffset()+" Hz",y+2*h,w);
+      drawLine(g,sound.getFrequency()+" Hz",y+2*h,w);
     } else if (mode == 3) {
       y = drawLine(g,"Octave "+octave,y,w);
       drawLine(g,lastNote,y,w);
@@ -231,7 +231,7 @@ final class MusicScreen implements Updatable {
 
   // plays tone number n (0 is A at 220 Hz) as the engines count it: semitone 1-12, octave 1-6
   private void playTone(int n, long duration, int slot) {
-    sound.layout(n%12+1,n/12+1,duration,slot);
+    sound.playNote(n%12+1,n/12+1,duration,slot);
   }
 
   private void playChord(int root, int type, long duration) {
@@ -269,10 +269,10 @@ final class MusicScreen implements Updatable {
     if (paused) {
       if (key == 2 || key == 8) {
         midlet.volumeLevel = clamp(midlet.volumeLevel+(key == 2 ? 10 : -10),0,100);
-        sound.onScroll(midlet.volumeLevel);
+        sound.setVolume(midlet.volumeLevel);
       } else if (key == 4 || key == 6) {
         midlet.lastPreset = clamp(midlet.lastPreset+(key == 6 ? 1 : -1),0,127);
-        sound.onRemove(midlet.lastPreset);
+        sound.setInstrument(midlet.lastPreset);
       }
       showOptions();
       return;
@@ -308,7 +308,7 @@ final class MusicScreen implements Updatable {
         octave = clamp(octave+up,1,5);
       for (int k = 0; k < 12; k++) {
         if (key == KEYPAD[k]) {
-          sound.layout(k+1,octave,500,0);
+          sound.playNote(k+1,octave,500,0);
           lastNote = NOTE_NAMES[k]+octave;
         }
       }
@@ -341,7 +341,7 @@ final class MusicScreen implements Updatable {
           seq.currentIndex = 0;
           chordBeat = 0;
           period = 60000/Math.max(1,seq.bpm);
-          sound.onEvent(period,false);
+          sound.prepareSounds(period,false);
           timer.setPeriod(period);
           update();
           timer.start();
@@ -382,7 +382,7 @@ final class MusicScreen implements Updatable {
   }
 
   public final void handleRelease() {
-    sound.onUpdate();
+    sound.releaseAllNotes();
   }
 
   public final void handleCommand(Command c, Displayable d) {
@@ -395,7 +395,7 @@ final class MusicScreen implements Updatable {
 
   public final void pause() {
     timer.pause();
-    sound.onExit();
+    sound.stop();
     paused = true;
     showOptions();
   }
@@ -420,20 +420,20 @@ final class MusicScreen implements Updatable {
   }
 
   public final void update() {
-    sound.onTimeout(System.currentTimeMillis());
+    sound.releaseNotes(System.currentTimeMillis());
     if (playing && mode == 1) {
       beat = beat%beats+1;
       if (midlet.optionAOn) {
         if (beat == 1)
-          sound.onKeyDown(midlet.freqHigh);
+          sound.playTic(midlet.freqHigh);
         else
-          sound.onKeyUp(midlet.freqLow);
+          sound.playTac(midlet.freqLow);
       }
       if (midlet.optionBOn) {
         if (beat == 1)
-          sound.onStop();
+          sound.vibrateLong();
         else
-          sound.onStart();
+          sound.vibrateShort();
       }
     } else if (playing && mode == 7) {
       if (scaleStep < scaleNotes.length)
@@ -457,7 +457,7 @@ final class MusicScreen implements Updatable {
   public final void stop() {
     playing = false;
     running = false;
-    sound.onExit();
+    sound.stop();
   }
 
   public final void saveState() {

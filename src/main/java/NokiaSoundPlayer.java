@@ -69,7 +69,7 @@ final class NokiaSoundPlayer extends BaseScreen {
       return this.supportLevel >= 2;
    }
 
-   public final String[] getItems() {
+   public final String[] getMediaInfo() {
       try {
          int[] formats = Sound.getSupportedFormats();
          // Formats other than 5 and 1 leave a null entry in the list.
@@ -94,7 +94,7 @@ final class NokiaSoundPlayer extends BaseScreen {
       return true;
    }
 
-   final void onExit() {
+   final void stop() {
       if(this.sound != null) {
          this.sound.stop();
       }
@@ -102,7 +102,7 @@ final class NokiaSoundPlayer extends BaseScreen {
       DeviceControl.stopVibra();
    }
 
-   final void onEnter() {
+   final void pause() {
       if(this.sound != null) {
          this.sound.stop();
       }
@@ -110,14 +110,14 @@ final class NokiaSoundPlayer extends BaseScreen {
       DeviceControl.stopVibra();
    }
 
-   final boolean isBusy() {
+   final boolean hasLights() {
       return true;
    }
 
    /**
     * Sound state 0 means playing, so back is refused until the tone ends.
     */
-   public final boolean onBack() {
+   public final boolean isPlaying() {
       if(this.sound != null) {
          int state;
          // 0: the tone is still playing
@@ -201,26 +201,26 @@ final class NokiaSoundPlayer extends BaseScreen {
    /**
     * Only a device that passed the WAV probe may switch modes.
     */
-   public final void setIndex(int mode) {
+   public final void setMode(int mode) {
       if(this.wavSupported) {
          this.supportLevel = mode;
       }
 
    }
 
-   public final int getOffset() {
+   public final int getFrequency() {
       return this.pitch;
    }
 
-   public final void onScroll(int gain) {
+   public final void setVolume(int gain) {
       this.gain = gain;
    }
 
-   public final void onSelect(int loopCount) {
+   public final void setLoopCount(int loopCount) {
       this.loopCount = loopCount;
    }
 
-   final void layout(int semitone, int octaveNumber, long duration, int slot) {
+   final void playNote(int semitone, int octaveNumber, long duration, int slot) {
       if(semitone > 0 && octaveNumber > 0) {
          // Only lower bounds are checked; semitone above 12 or octave above 6 throws here.
          this.playSound(1, noteFrequencies[semitone - 1][octaveNumber - 1], duration);
@@ -231,7 +231,7 @@ final class NokiaSoundPlayer extends BaseScreen {
    /**
     * The tac bytes are loaded on first use and kept.
     */
-   final void onKeyUp(int frequency) {
+   final void playTac(int frequency) {
       if(this.supportLevel == 2) {
          this.pitch = frequency;
          this.activeSlot = 2;
@@ -246,7 +246,7 @@ final class NokiaSoundPlayer extends BaseScreen {
 
    }
 
-   final void onKeyDown(int frequency) {
+   final void playTic(int frequency) {
       if(this.supportLevel == 2) {
          this.pitch = frequency;
          this.activeSlot = 1;
@@ -261,11 +261,11 @@ final class NokiaSoundPlayer extends BaseScreen {
 
    }
 
-   final void onStart() {
+   final void vibrateShort() {
       vibrate(50, 50L);
    }
 
-   final void onStop() {
+   final void vibrateLong() {
       vibrate(100, 100L);
    }
 
@@ -281,7 +281,7 @@ final class NokiaSoundPlayer extends BaseScreen {
 
    }
 
-   final void setVisible(boolean on) {
+   final void setLights(boolean on) {
       try {
          if(on) {
             DeviceControl.setLights(0, 100);
@@ -327,20 +327,20 @@ final class NokiaSoundPlayer extends BaseScreen {
       }
    }
 
-   public final void onUpdate() {
+   public final void releaseAllNotes() {
    }
 
-   public final int getSpan() {
+   public final int getMidiStatus() {
       return 1;
    }
 
-   public final void onRemove(int program) {
+   public final void setInstrument(int program) {
    }
 
-   public final void onTimeout(long now) {
+   public final void releaseNotes(long now) {
    }
 
-   final boolean canClose() {
+   final boolean canVibrate() {
       return true;
    }
 }

@@ -25,7 +25,7 @@ final class SoundPlayer extends BaseScreen {
 			return true;
 		return false;
 	}
-	public final String[] getItems() {
+	public final String[] getMediaInfo() {
 		try {
 			return new String[]{"audio/x-wav","audio/x-tone-seq"," - - - - -\nNOKIA UI API (3650)"};
 		} catch (final Exception ex) {
@@ -35,17 +35,17 @@ final class SoundPlayer extends BaseScreen {
 	private static boolean isSoundEnabled() {
 		return true;
 	}
-	final boolean canClose() {
+	final boolean canVibrate() {
 		return false;
 	}
-	final boolean isBusy() {
+	final boolean hasLights() {
 		return false;
 	}
 	/**
 	 * Only the last chord played is stopped, and only when both its column and channel are set
 	 * (1-based).
 	 */
-	final void onExit() {
+	final void stop() {
 		if(this.currentColumn>0 && this.currentChannel>0){
 			if(this.sounds[this.currentChannel-1][this.currentColumn-1]!=null){
 				this.sounds[this.currentChannel-1][this.currentColumn-1].stop();
@@ -53,7 +53,7 @@ final class SoundPlayer extends BaseScreen {
 		}
 		DeviceControl.stopVibra();
 	}
-	final void onEnter() {
+	final void pause() {
 		if(this.currentColumn>0 && this.currentChannel>0){
 			if(this.sounds[this.currentChannel-1][this.currentColumn-1]!=null){
 				this.sounds[this.currentChannel-1][this.currentColumn-1].stop();
@@ -64,7 +64,7 @@ final class SoundPlayer extends BaseScreen {
 	/**
 	 * True while the current chord or the current click effect is still playing.
 	 */
-	public final boolean onBack() {
+	public final boolean isPlaying() {
 		if(this.currentColumn>0 && this.currentChannel>0){
 			if(this.sounds[this.currentChannel-1][this.currentColumn-1]!=null) {
 				if(this.sounds[this.currentChannel-1][this.currentColumn-1].getState()==Sound.SOUND_PLAYING){
@@ -95,7 +95,7 @@ final class SoundPlayer extends BaseScreen {
 	 * Rebuilds all 48 chord sounds for a new time; a repeated time is skipped unless forced, and
 	 * any failure leaves the grid partly rebuilt.
 	 */
-	public final boolean onEvent(final long time,final boolean forceInit) {
+	public final boolean prepareSounds(final long time,final boolean forceInit) {
 		if (!forceInit && time==currentTime) return false;
 		try{			
 			for(int r=0;r<4;r++){
@@ -228,7 +228,7 @@ final class SoundPlayer extends BaseScreen {
 			}
 			this.toneSounds[channel-1].play(1);
 		} catch (final Exception ex) {
-			// A failing effect drops the state to 1, after which keys go through onKeyStart
+			// A failing effect drops the state to 1, after which keys go through playFrequency
 			// instead of clicks.
 			this.priority=0;
 			this.state=1;
@@ -240,20 +240,20 @@ final class SoundPlayer extends BaseScreen {
 	/**
 	 * Ignored until the state is above 1, so the fallback state 1 cannot be left this way.
 	 */
-	public final void setIndex(final int state){
+	public final void setMode(final int state){
 		if(this.state>1)
 			this.state = state;
 	}
-	public final int getOffset(){
+	public final int getFrequency(){
 		return this.currentAudio;
 	}
-	public final void onScroll(final int volume) {
+	public final void setVolume(final int volume) {
 		this.volume = volume;
 	}
-	public final void onSelect(final int loop) {
+	public final void setLoopCount(final int loop) {
 		this.loop = loop;
 	}
-	final void layout(final int column,final int row,long time,final int options) {
+	final void playNote(final int column,final int row,long time,final int options) {
 		if(column>0 && row>0){
 			// Clamped to 2399 so the cycle-length search always finds an entry below 2400.
 			if(time>2399L)
@@ -261,7 +261,7 @@ final class SoundPlayer extends BaseScreen {
 			this.playTone(3, this.createChordPlayer(column,row,time), column, row);
 		}
 	}
-	final void onKeyUp(final int keyCode) {
+	final void playTac(final int keyCode) {
 		if(this.state==2){
 			this.currentAudio = keyCode;
 			this.currentAudioChannel = 2;
@@ -269,9 +269,9 @@ final class SoundPlayer extends BaseScreen {
 				this.tacBytes = getBytes("/tac.wav");
 			this.playEffect(this.currentAudioChannel, this.tacBytes);
 		}else
-			this.onKeyStart(keyCode);
+			this.playFrequency(keyCode);
 	}
-	final void onKeyDown(final int keyCode) {
+	final void playTic(final int keyCode) {
 		if(this.state==2){
 			this.currentAudio = keyCode;
 			this.currentAudioChannel = 1;
@@ -279,10 +279,10 @@ final class SoundPlayer extends BaseScreen {
 				this.ticBytes = getBytes("/tic.wav");
 			this.playEffect(this.currentAudioChannel, this.ticBytes);
 		}else
-			this.onKeyStart(keyCode);
+			this.playFrequency(keyCode);
 	}
 	// Picks the first frequency table entry not below the given value and plays it.
-	private void onKeyStart(final int keyCode) {
+	private void playFrequency(final int keyCode) {
 		if(keyCode!=this.currentAudio){
 			int column = this.currentColumn;
 			int match=0;
@@ -308,12 +308,12 @@ final class SoundPlayer extends BaseScreen {
 			this.currentColumn = column;
 			this.currentChannel = row;			
 		}
-		this.layout(this.currentColumn,this.currentChannel,200L,0);
+		this.playNote(this.currentColumn,this.currentChannel,200L,0);
 	}
-	final void onStart() {
+	final void vibrateShort() {
 		vibra(50, 50L);
 	}
-	final void onStop() {
+	final void vibrateLong() {
 		vibra(100, 100L);
 	}
 	private static void vibra(final int val,final long val2){
@@ -322,7 +322,7 @@ final class SoundPlayer extends BaseScreen {
 		} catch (final Exception ex) {
 		}
 	}
-	final void setVisible(final boolean t) {
+	final void setLights(final boolean t) {
 		try {
 			if(t)
 				DeviceControl.setLights(0, 100);
@@ -361,19 +361,19 @@ final class SoundPlayer extends BaseScreen {
 		}
 	}
 	@Override
-	public final void onTimeout(long time) {
+	public final void releaseNotes(long time) {
 		// Not used
 	}
 	@Override
-	public final void onUpdate() {
+	public final void releaseAllNotes() {
 		// Not used		
 	}
 	@Override
-	public final void onRemove(int keyCode) {
+	public final void setInstrument(int keyCode) {
 		// Not used		
 	}
 	@Override
-	public final int getSpan() {
+	public final int getMidiStatus() {
 		return 1;
 	}	
 }

@@ -129,12 +129,12 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             language = new String("EnUs");
             // default option settings
             optionAOn = true;
-            if (audioEngine.canClose()) {
+            if (audioEngine.canVibrate()) {
                 optionBOn = true;
             } else {
                 optionBOn = false;
             }
-            if (audioEngine.isBusy()) {
+            if (audioEngine.hasLights()) {
                 optionCOn = true;
             } else {
                 optionCOn = false;
@@ -461,8 +461,8 @@ public class sgMIDlet extends MIDlet implements CommandListener {
 
     public final void setSoundEnabled(boolean state) {
         optionCOn = state;
-        if (audioEngine.isBusy()) {
-            audioEngine.setVisible(state);
+        if (audioEngine.hasLights()) {
+            audioEngine.setLights(state);
         }
     }
 
@@ -689,14 +689,14 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             } else {
                 menuScreen.addItem(strings.getEntry(DizLoader.txtOptionA) + " " + strings.getEntry(DizLoader.txtOff), DizLoader.txtOptionA);
             }
-            if (!narrowScreen && audioEngine.canClose()) {
+            if (!narrowScreen && audioEngine.canVibrate()) {
                 if (optionBOn) {
                     menuScreen.addItem(strings.getEntry(DizLoader.txtOptionB) + " " + strings.getEntry(DizLoader.txtOn), DizLoader.txtOptionB);
                 } else {
                     menuScreen.addItem(strings.getEntry(DizLoader.txtOptionB) + " " + strings.getEntry(DizLoader.txtOff), DizLoader.txtOptionB);
                 }
             }
-            if (!narrowScreen && audioEngine.isBusy()) {
+            if (!narrowScreen && audioEngine.hasLights()) {
                 if (optionCOn) {
                     menuScreen.addItem(strings.getEntry(DizLoader.txtOptionC) + " " + strings.getEntry(DizLoader.txtOn), DizLoader.txtOptionC);
                 } else {
@@ -853,7 +853,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
 
     private void showMediaInfo() {
         String[] infos;
-        if ((infos = audioEngine.getItems()) == null) {
+        if ((infos = audioEngine.getMediaInfo()) == null) {
             showAlert(strings.getEntry(DizLoader.txtMediaInfo) + ":\n\n" + "NO MEDIA SUPPORTED !", true, menuScreen.canvas, 1000);
         } else {
             StringBuffer infoText = new StringBuffer();
@@ -919,7 +919,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             if (playerScreen.isRunning() || setWaiting) {
                 ((Navigator) playCanvas).addCommandWithListener(continueCmd);
             }
-            audioEngine.onEnter();
+            audioEngine.pause();
             playerScreen.pause();
         }
     }

@@ -48,18 +48,18 @@ public class ToolsTest {
         t.timer.pause(); // the test steps the beats itself
         // beat 1 plays the tic click (slot 1) at the high frequency, the others the tac (slot 2)
         assertEquals(1, t.beat);
-        assertEquals(m.freqHigh, sound.getOffset());
+        assertEquals(m.freqHigh, sound.getFrequency());
         assertEquals(1, Phone.get(sound, "activeSlot"));
         // the click reaches the sound API byte for byte
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/resources/tic.wav")), (byte[]) Phone.get(sound, "ticData"));
         t.update();
         assertEquals(2, t.beat);
-        assertEquals(m.freqLow, sound.getOffset());
+        assertEquals(m.freqLow, sound.getFrequency());
         assertEquals(2, Phone.get(sound, "activeSlot"));
         t.update();
         t.update();
         assertEquals(1, t.beat);
-        assertEquals(m.freqHigh, sound.getOffset());
+        assertEquals(m.freqHigh, sound.getFrequency());
         Phone.command("playerMenuCmd");
         Phone.waitFor("tools", DizLoader.txtTools);
         assertEquals(82, m.bpmMin);
@@ -75,13 +75,13 @@ public class ToolsTest {
         m.returnToMenu();
         Phone.open(DizLoader.txtTuner);
         Phone.key(Phone.FIRE);
-        assertEquals(330, sound.getOffset());
+        assertEquals(330, sound.getFrequency());
         Phone.command("playerMenuCmd");
         m.returnToMenu();
         MusicScreen t = Phone.open(DizLoader.txtMetronome);
         Phone.key(Phone.FIRE);
         assertEquals(1, t.beat);
-        assertEquals(330, sound.getOffset());
+        assertEquals(330, sound.getFrequency());
         m.optionAOn = true;
     }
 
@@ -91,11 +91,11 @@ public class ToolsTest {
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.FIRE);
         assertEquals(1, t.string);
-        assertEquals(440, sound.getOffset());
+        assertEquals(440, sound.getFrequency());
         Phone.keys(Phone.LEFT, 2);
         Phone.key(Phone.FIRE);
         assertEquals(5, t.string);
-        assertEquals(1319, sound.getOffset());
+        assertEquals(1319, sound.getFrequency());
     }
 
     @Test
@@ -104,19 +104,19 @@ public class ToolsTest {
         Phone.key(Phone.UP);
         Phone.key('1');
         assertEquals("A3", t.lastNote);
-        assertEquals(880, sound.getOffset());
+        assertEquals(880, sound.getFrequency());
         Phone.release('1');
         Phone.key('#');
         assertEquals("G#3", t.lastNote);
-        assertEquals(1661, sound.getOffset());
+        assertEquals(1661, sound.getFrequency());
         Phone.keys(Phone.DOWN, 4);
         assertEquals(1, t.octave);
         Phone.key('5');
         assertEquals("C#1", t.lastNote);
-        assertEquals(277, sound.getOffset());
+        assertEquals(277, sound.getFrequency());
         Phone.key('0');
         assertEquals("G1", t.lastNote);
-        assertEquals(392, sound.getOffset());
+        assertEquals(392, sound.getFrequency());
     }
 
     @Test
@@ -127,7 +127,7 @@ public class ToolsTest {
         assertEquals("C7", MusicScreen.chordName(t.root, t.type));
         assertArrayEquals(new int[] {15, 19, 22, 25}, MusicScreen.chordTones(t.root, t.type));
         Phone.key(Phone.FIRE);
-        assertEquals(932, sound.getOffset());
+        assertEquals(932, sound.getFrequency());
         Phone.keys(Phone.DOWN, 3);
         assertEquals("Csus4", MusicScreen.chordName(t.root, t.type));
     }
@@ -145,9 +145,9 @@ public class ToolsTest {
         t.timer.pause(); // the test steps the notes itself
         Phone.key(Phone.FIRE);
         t.update();
-        assertEquals(659, sound.getOffset());
+        assertEquals(659, sound.getFrequency());
         t.update();
-        assertEquals(784, sound.getOffset());
+        assertEquals(784, sound.getFrequency());
         Phone.key(Phone.FIRE);
         assertFalse(t.playing);
     }
