@@ -25,9 +25,9 @@ final class DizLoader {
    static final short txtEnglish;
    static final short txtItalian;
    static final short txtDevice;
-   static final short txtOptionA;
-   static final short txtOptionB;
-   static final short txtOptionC;
+   static final short txtSound;
+   static final short txtVibration;
+   static final short txtBacklight;
    static final short txtOn;
    static final short txtOff;
    static final short txtMediaInfo;
@@ -109,9 +109,9 @@ final class DizLoader {
       txtEnglish = dizSlotCount++;
       txtItalian = dizSlotCount++;
       txtDevice = dizSlotCount++;
-      txtOptionA = dizSlotCount++;
-      txtOptionB = dizSlotCount++;
-      txtOptionC = dizSlotCount++;
+      txtSound = dizSlotCount++;
+      txtVibration = dizSlotCount++;
+      txtBacklight = dizSlotCount++;
       txtOn = dizSlotCount++;
       txtOff = dizSlotCount++;
       txtMediaInfo = dizSlotCount++;

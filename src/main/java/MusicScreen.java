@@ -423,13 +423,13 @@ final class MusicScreen implements Updatable {
     sound.releaseNotes(System.currentTimeMillis());
     if (playing && mode == 1) {
       beat = beat%beats+1;
-      if (midlet.optionAOn) {
+      if (midlet.soundOn) {
         if (beat == 1)
           sound.playTic(midlet.freqHigh);
         else
           sound.playTac(midlet.freqLow);
       }
-      if (midlet.optionBOn) {
+      if (midlet.vibrationOn) {
         if (beat == 1)
           sound.vibrateLong();
         else

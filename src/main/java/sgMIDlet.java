@@ -38,7 +38,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
     private Canvas playCanvas = null, menuCanvas = null;
     public boolean inMenu = true;
     public boolean fullScreen = false;
-    public boolean optionAOn = true, optionBOn = true, optionCOn = true;
+    public boolean soundOn = true, vibrationOn = true, backlightOn = true;
     private boolean firstRun = false,
             started = false, alertPending = false;
     private TextField nameField = null, keyField = null;
@@ -128,16 +128,16 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             introPending = true;
             language = new String("EnUs");
             // default option settings
-            optionAOn = true;
+            soundOn = true;
             if (audioEngine.canVibrate()) {
-                optionBOn = true;
+                vibrationOn = true;
             } else {
-                optionBOn = false;
+                vibrationOn = false;
             }
             if (audioEngine.hasLights()) {
-                optionCOn = true;
+                backlightOn = true;
             } else {
-                optionCOn = false;
+                backlightOn = false;
             }
             bpmMin = 80;
             beatsPerBar = 4;
@@ -160,7 +160,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         tipTexts = readResourceLines("tips" + strings.getEntry(DizLoader.txtLangCode).toLowerCase() + ".txt");
         helpTexts = readResourceLines("hlp" + strings.getEntry(DizLoader.txtLangCode).toLowerCase() + ".txt");
         applyDeviceType(deviceType);
-        setSoundEnabled(optionCOn);
+        setBacklight(backlightOn);
         started = true;
         setScreenSize(splashScreen.canvas.getWidth(), splashScreen.canvas.getHeight());
         if (introPending && deviceType > 0) {
@@ -401,30 +401,30 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         } else if (selectedItem == DizLoader.txtDevice) {
             showMenu(DizLoader.txtDevice);
         } else //--- option on/off ---
-        if (selectedItem == DizLoader.txtOptionA) {
-            showMenu(DizLoader.txtOptionA);
-        } else if (selectedItem == DizLoader.txtOptionB) {
-            showMenu(DizLoader.txtOptionB);
-        } else if (selectedItem == DizLoader.txtOptionC) {
-            showMenu(DizLoader.txtOptionC);
+        if (selectedItem == DizLoader.txtSound) {
+            showMenu(DizLoader.txtSound);
+        } else if (selectedItem == DizLoader.txtVibration) {
+            showMenu(DizLoader.txtVibration);
+        } else if (selectedItem == DizLoader.txtBacklight) {
+            showMenu(DizLoader.txtBacklight);
         } else if (selectedItem == DizLoader.txtMediaInfo) {
             showMediaInfo();
         } else if (selectedItem == DizLoader.txtOn) {
-            if (menuScreen.getPriority() == DizLoader.txtOptionA) {
-                optionAOn = true;
-            } else if (menuScreen.getPriority() == DizLoader.txtOptionB) {
-                optionBOn = true;
-            } else if (menuScreen.getPriority() == DizLoader.txtOptionC) {
-                setSoundEnabled(true);
+            if (menuScreen.getPriority() == DizLoader.txtSound) {
+                soundOn = true;
+            } else if (menuScreen.getPriority() == DizLoader.txtVibration) {
+                vibrationOn = true;
+            } else if (menuScreen.getPriority() == DizLoader.txtBacklight) {
+                setBacklight(true);
             }
             showMenu(DizLoader.txtOptions);
         } else if (selectedItem == DizLoader.txtOff) {
-            if (menuScreen.getPriority() == DizLoader.txtOptionA) {
-                optionAOn = false;
-            } else if (menuScreen.getPriority() == DizLoader.txtOptionB) {
-                optionBOn = false;
-            } else if (menuScreen.getPriority() == DizLoader.txtOptionC) {
-                setSoundEnabled(false);
+            if (menuScreen.getPriority() == DizLoader.txtSound) {
+                soundOn = false;
+            } else if (menuScreen.getPriority() == DizLoader.txtVibration) {
+                vibrationOn = false;
+            } else if (menuScreen.getPriority() == DizLoader.txtBacklight) {
+                setBacklight(false);
             }
             showMenu(DizLoader.txtOptions);
         } else //--- launch applications ---
@@ -459,8 +459,8 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         }
     }
 
-    public final void setSoundEnabled(boolean state) {
-        optionCOn = state;
+    public final void setBacklight(boolean state) {
+        backlightOn = state;
         if (audioEngine.hasLights()) {
             audioEngine.setLights(state);
         }
@@ -684,23 +684,23 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             } else {
                 menuScreen.addItem(strings.getEntry(DizLoader.txtLanguage) + " " + strings.getEntry(DizLoader.txtItalian), DizLoader.txtLanguage);
             }
-            if (optionAOn) {
-                menuScreen.addItem(strings.getEntry(DizLoader.txtOptionA) + " " + strings.getEntry(DizLoader.txtOn), DizLoader.txtOptionA);
+            if (soundOn) {
+                menuScreen.addItem(strings.getEntry(DizLoader.txtSound) + " " + strings.getEntry(DizLoader.txtOn), DizLoader.txtSound);
             } else {
-                menuScreen.addItem(strings.getEntry(DizLoader.txtOptionA) + " " + strings.getEntry(DizLoader.txtOff), DizLoader.txtOptionA);
+                menuScreen.addItem(strings.getEntry(DizLoader.txtSound) + " " + strings.getEntry(DizLoader.txtOff), DizLoader.txtSound);
             }
             if (!narrowScreen && audioEngine.canVibrate()) {
-                if (optionBOn) {
-                    menuScreen.addItem(strings.getEntry(DizLoader.txtOptionB) + " " + strings.getEntry(DizLoader.txtOn), DizLoader.txtOptionB);
+                if (vibrationOn) {
+                    menuScreen.addItem(strings.getEntry(DizLoader.txtVibration) + " " + strings.getEntry(DizLoader.txtOn), DizLoader.txtVibration);
                 } else {
-                    menuScreen.addItem(strings.getEntry(DizLoader.txtOptionB) + " " + strings.getEntry(DizLoader.txtOff), DizLoader.txtOptionB);
+                    menuScreen.addItem(strings.getEntry(DizLoader.txtVibration) + " " + strings.getEntry(DizLoader.txtOff), DizLoader.txtVibration);
                 }
             }
             if (!narrowScreen && audioEngine.hasLights()) {
-                if (optionCOn) {
-                    menuScreen.addItem(strings.getEntry(DizLoader.txtOptionC) + " " + strings.getEntry(DizLoader.txtOn), DizLoader.txtOptionC);
+                if (backlightOn) {
+                    menuScreen.addItem(strings.getEntry(DizLoader.txtBacklight) + " " + strings.getEntry(DizLoader.txtOn), DizLoader.txtBacklight);
                 } else {
-                    menuScreen.addItem(strings.getEntry(DizLoader.txtOptionC) + " " + strings.getEntry(DizLoader.txtOff), DizLoader.txtOptionC);
+                    menuScreen.addItem(strings.getEntry(DizLoader.txtBacklight) + " " + strings.getEntry(DizLoader.txtOff), DizLoader.txtBacklight);
                 }
             }
             menuScreen.addItem(strings.getEntry(DizLoader.txtDevice), DizLoader.txtDevice);
@@ -810,25 +810,25 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 ((Navigator) menuCanvas).addCommandWithListener(backCmd);
                 menuScreen.addItem(strings.getEntry(DizLoader.txtExit), DizLoader.txtCancel, "/icoExit.png");
                 menuScreen.addItem(strings.getEntry(DizLoader.txtBack), DizLoader.txtBack, "/icoBack.png");
-            } else if (newPriority == DizLoader.txtOptionA) {
+            } else if (newPriority == DizLoader.txtSound) {
                 ((Navigator) menuCanvas).addCommandWithListener(backCmd);
-                if (optionAOn) {
+                if (soundOn) {
                     menuScreen.addItem(strings.getEntry(DizLoader.txtOff), DizLoader.txtOff);
                 } else {
                     menuScreen.addItem(strings.getEntry(DizLoader.txtOn), DizLoader.txtOn);
                 }
                 menuScreen.addItem(strings.getEntry(DizLoader.txtBack), DizLoader.txtBack);
-            } else if (newPriority == DizLoader.txtOptionB) {
+            } else if (newPriority == DizLoader.txtVibration) {
                 ((Navigator) menuCanvas).addCommandWithListener(backCmd);
-                if (optionBOn) {
+                if (vibrationOn) {
                     menuScreen.addItem(strings.getEntry(DizLoader.txtOff), DizLoader.txtOff);
                 } else {
                     menuScreen.addItem(strings.getEntry(DizLoader.txtOn), DizLoader.txtOn);
                 }
                 menuScreen.addItem(strings.getEntry(DizLoader.txtBack), DizLoader.txtBack);
-            } else if (newPriority == DizLoader.txtOptionC) {
+            } else if (newPriority == DizLoader.txtBacklight) {
                 ((Navigator) menuCanvas).addCommandWithListener(backCmd);
-                if (optionCOn) {
+                if (backlightOn) {
                     menuScreen.addItem(strings.getEntry(DizLoader.txtOff), DizLoader.txtOff);
                 } else {
                     menuScreen.addItem(strings.getEntry(DizLoader.txtOn), DizLoader.txtOn);
@@ -1066,9 +1066,9 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         if (io.open(SET_STORE, false)) {
             try {
                 language = new String(io.getRecord(1));
-                optionAOn = (io.getRecord(2).compareTo("T") == 0);
-                optionBOn = (io.getRecord(3).compareTo("T") == 0);
-                optionCOn = (io.getRecord(4).compareTo("T") == 0);
+                soundOn = (io.getRecord(2).compareTo("T") == 0);
+                vibrationOn = (io.getRecord(3).compareTo("T") == 0);
+                backlightOn = (io.getRecord(4).compareTo("T") == 0);
                 bpmMin = (new Integer(Integer.parseInt(io.getRecord(5)))).intValue();
                 beatsPerBar = (new Integer(Integer.parseInt(io.getRecord(6)))).intValue();
                 lastPreset = (new Integer(Integer.parseInt(io.getRecord(7)))).intValue();
@@ -1098,9 +1098,9 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         io.open(SET_STORE, true);
         String[] strs = new String[17];
         strs[0] = language;
-        strs[1] = (optionAOn ? "T" : "F");
-        strs[2] = (optionBOn ? "T" : "F");
-        strs[3] = (optionCOn ? "T" : "F");
+        strs[1] = (soundOn ? "T" : "F");
+        strs[2] = (vibrationOn ? "T" : "F");
+        strs[3] = (backlightOn ? "T" : "F");
         strs[4] = Integer.toString(bpmMin);
         strs[5] = Integer.toString(beatsPerBar);
         strs[6] = Integer.toString(lastPreset);

@@ -20,7 +20,7 @@ public class ExitTest {
         Phone.menu(DizLoader.txtOptions);
         Phone.menu(DizLoader.txtDevice);
         Phone.menu(208);
-        Phone.menu(DizLoader.txtOptionA);
+        Phone.menu(DizLoader.txtSound);
         Phone.menu(DizLoader.txtOff);
         Phone.menu(DizLoader.txtLanguage);
         Phone.menu(DizLoader.txtItalian);
@@ -33,14 +33,14 @@ public class ExitTest {
         assertNull(m.display);
 
         // what the next start reads back (startup's loadSettings)
-        m.optionAOn = true;
+        m.soundOn = true;
         m.bpmMin = 0;
         m.language = "EnUs";
         Phone.set(m, "deviceType", Integer.valueOf(0));
         Method load = sgMIDlet.class.getDeclaredMethod("loadSettings");
         load.setAccessible(true);
         assertTrue(((Boolean) load.invoke(m)).booleanValue());
-        assertFalse(m.optionAOn);
+        assertFalse(m.soundOn);
         assertEquals(99, m.bpmMin);
         assertEquals("Ita", m.language);
         assertEquals(208, Phone.get(m, "deviceType"));

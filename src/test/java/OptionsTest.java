@@ -67,21 +67,21 @@ public class OptionsTest {
     @Test
     public void soundVibrationAndBacklightSwitchOnAndOff() {
         assertEquals("Language English|Sound On|Vibration On|Backlight On|Device|Media info|Back|", Phone.items());
-        Phone.menu(DizLoader.txtOptionA);
+        Phone.menu(DizLoader.txtSound);
         assertEquals("Off|Back|", Phone.items());
         Phone.menu(DizLoader.txtOff);
         Phone.waitFor("options", DizLoader.txtOptions);
-        Phone.menu(DizLoader.txtOptionB);
+        Phone.menu(DizLoader.txtVibration);
         Phone.menu(DizLoader.txtOff);
-        Phone.menu(DizLoader.txtOptionC);
+        Phone.menu(DizLoader.txtBacklight);
         Phone.menu(DizLoader.txtOff);
         Phone.waitFor("options", DizLoader.txtOptions);
-        assertFalse(m.optionAOn || m.optionBOn || m.optionCOn);
+        assertFalse(m.soundOn || m.vibrationOn || m.backlightOn);
         assertTrue(Phone.items().startsWith("Language English|Sound Off|Vibration Off|Backlight Off|"));
-        Phone.menu(DizLoader.txtOptionA);
+        Phone.menu(DizLoader.txtSound);
         assertEquals("On|Back|", Phone.items());
         Phone.menu(DizLoader.txtOn);
-        assertTrue(m.optionAOn);
+        assertTrue(m.soundOn);
     }
 
     @Test

@@ -70,7 +70,7 @@ public class ToolsTest {
     @Test
     public void soundOffSilencesTheMetronome() {
         Phone.menu(DizLoader.txtOptions);
-        Phone.menu(DizLoader.txtOptionA);
+        Phone.menu(DizLoader.txtSound);
         Phone.menu(DizLoader.txtOff);
         m.returnToMenu();
         Phone.open(DizLoader.txtTuner);
@@ -82,7 +82,7 @@ public class ToolsTest {
         Phone.key(Phone.FIRE);
         assertEquals(1, t.beat);
         assertEquals(330, sound.getFrequency());
-        m.optionAOn = true;
+        m.soundOn = true;
     }
 
     @Test
