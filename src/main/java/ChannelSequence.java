@@ -64,14 +64,10 @@ final class ChannelSequence {
     public final void setDuration(final int n,final int duration) {
         ((NoteEvent) this.entries.elementAt(n)).duration = duration;
     }
-    /**
-     * This writes the pan field despite the name, and setPan below writes velocity; callers rely
-     * on the argument names, not the method names.
-     */
-    public final void setVelocity(final int n,final int pan) {
+    public final void setPan(final int n,final int pan) {
         ((NoteEvent) this.entries.elementAt(n)).pan = pan;
     }
-    public final void setPan(final int n,final int velocity) {
+    public final void setVelocity(final int n,final int velocity) {
         ((NoteEvent) this.entries.elementAt(n)).velocity = velocity;
     }
     public final void setTempo(final int n,final int tempo) {
@@ -83,13 +79,13 @@ final class ChannelSequence {
     /**
      * Wraps only once past 12, e.g. note 10 shifted by 5 gives 3; negative shifts are not wrapped.
      */
-    public final int transposeNote(final int n,final int n2) {
+    public final int transposeNote(final int n,final int shift) {
         final int note = ((NoteEvent) this.entries.elementAt(n)).note;
-        int n3 = note + n2;
-        if (n3 > 12) {
-            n3 -= 12;
+        int shifted = note + shift;
+        if (shifted > 12) {
+            shifted -= 12;
         }
-        return n3;
+        return shifted;
     }
     public final int getDuration(final int n) {
         return ((NoteEvent) this.entries.elementAt(n)).duration;
@@ -110,8 +106,8 @@ final class ChannelSequence {
     /**
      * Uses the argument as the shift for the current entry, not as an entry index.
      */
-    public final int getTransposedNote(final int n) {
-        return this.transposeNote(this.currentIndex, n);
+    public final int getTransposedNote(final int shift) {
+        return this.transposeNote(this.currentIndex, shift);
     }
     public final int getCurrentDuration() {
         return this.getDuration(this.currentIndex);

@@ -364,7 +364,7 @@ final class MusicScreen implements Updatable {
       } else if (key == 1 || key == 3) {
         seq.setDuration(n,wrap(seq.getDuration(n)+(key == 3 ? 1 : -1),1,8));
       } else if (key == 7 || key == 9) {
-        seq.setPan(n,clamp(seq.getVelocity(n)+(key == 9 ? 1 : -1),1,99));
+        seq.setVelocity(n,clamp(seq.getVelocity(n)+(key == 9 ? 1 : -1),1,99));
       } else if (key == 13) {
         seq.insertEntry(n+1,seq.transposeNote(n,0),seq.getDuration(n),seq.getVelocity(n),seq.getPan(n),
             seq.getTempo(n),seq.getAccent(n));
