@@ -13,7 +13,7 @@ import javax.microedition.media.control.VolumeControl;
  */
 final class MidiTonePlayer extends BaseScreen {
 
-   private int pitch, octave, step;
+   private int pitch, semitone, octaveNumber;
    private int activeSlot, volume, velocity;
    private long silenceUntil;
    private int[] activeNotes, channels;
@@ -53,8 +53,8 @@ final class MidiTonePlayer extends BaseScreen {
    MidiTonePlayer() {
       this.supportLevel = 0;
       this.pitch = 220;
-      this.octave = 1;
-      this.step = 1;
+      this.semitone = 1;
+      this.octaveNumber = 1;
       this.activeSlot = 0;
       this.volume = 100;
       this.velocity = 127;
@@ -382,8 +382,8 @@ final class MidiTonePlayer extends BaseScreen {
          this.startNote(semitone, octaveNumber, (int)duration, slot);
          // Only lower bounds are checked, so semitone above 12 or octave above 6 throws here.
          this.pitch = noteFrequencies[semitone - 1][octaveNumber - 1];
-         this.octave = semitone;
-         this.step = octaveNumber;
+         this.semitone = semitone;
+         this.octaveNumber = octaveNumber;
       }
 
    }
@@ -396,7 +396,7 @@ final class MidiTonePlayer extends BaseScreen {
       if(frequency != this.pitch) {
          // If no entry reaches the frequency, both loops run out and row 12, column 6 become 13
          // and 7 after the increments below.
-         int row = this.octave;
+         int row = this.semitone;
          int found = 0;
 
          int column;
@@ -419,12 +419,12 @@ final class MidiTonePlayer extends BaseScreen {
          ++row;
          ++column;
          this.pitch = frequency;
-         this.octave = row;
-         this.step = column;
+         this.semitone = row;
+         this.octaveNumber = column;
       }
 
       // The note plays even when the frequency is unchanged, using the position found last time.
-      this.startNote(this.octave, this.step, 200, 0);
+      this.startNote(this.semitone, this.octaveNumber, 200, 0);
    }
 
    /**
