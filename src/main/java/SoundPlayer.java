@@ -12,7 +12,7 @@ final class SoundPlayer extends BaseScreen {
 	 */
 	SoundPlayer(){
 		this.sounds = new Sound[4][12];
-		this.toneSounds=new Sound[2];	
+		this.effectSounds=new Sound[2];	
 		checkState();
 	}
 	/**
@@ -72,9 +72,9 @@ final class SoundPlayer extends BaseScreen {
 				}
 			}
 		}
-		if(this.currentAudioChannel>0) {
-			if(this.toneSounds[this.currentAudioChannel-1]!=null) {
-				if(this.toneSounds[this.currentAudioChannel-1].getState()==Sound.SOUND_PLAYING){
+		if(this.currentEffect>0) {
+			if(this.effectSounds[this.currentEffect-1]!=null) {
+				if(this.effectSounds[this.currentEffect-1].getState()==Sound.SOUND_PLAYING){
 					return true;
 				}
 			}
@@ -104,8 +104,8 @@ final class SoundPlayer extends BaseScreen {
 						sounds[r][c].stop();
 						sounds[r][c] = null;
 					}
-					sounds[r][c] = new Sound(this.createChordPlayer(c+1,r+1,time), 1);
-					sounds[r][c].init(this.createChordPlayer(c+1,r+1,time), 1);
+					sounds[r][c] = new Sound(this.createToneSequence(c+1,r+1,time), 1);
+					sounds[r][c].init(this.createToneSequence(c+1,r+1,time), 1);
 				}
 			}
 			return true;
@@ -113,7 +113,7 @@ final class SoundPlayer extends BaseScreen {
 			return false;
         }	
 	}
-	private static final int[][] chordTableRows = {
+	private static final int[][] noteFrequencies = {
 		{220, 440, 880, 1760, 3520, 7040},
 		{233, 466, 932, 1865, 3729, 7458},
 		{247, 494, 988, 1976, 3951, 7902},
@@ -137,12 +137,12 @@ final class SoundPlayer extends BaseScreen {
 	private final static String[] octaveDigits = { "8", "9", "a", "b" };
 	private final static String[] noteDigits = { "3", "3", "3", "2", "2", "2",
 		"2", "2", "2", "2", "3", "3" };
-	private byte volume_index=0;
+	private byte volumeLevel=0;
 	/**
 	 * The volume byte is recomputed only when the time changes, and doing so stops and clears
 	 * every cached sound.
 	 */
-	private byte[] createChordPlayer(final int column,final int row,final long time){
+	private byte[] createToneSequence(final int column,final int row,final long time){
 		if(this.currentTime!=time){
 			this.currentTime = (int)time;
 			this.stopAllSounds();
@@ -153,28 +153,28 @@ final class SoundPlayer extends BaseScreen {
 				// previous level.
 				if(time<cyclelength[i]){
 					if(i>0)
-						volume_index=volumelevels[i-1];
+						volumeLevel=volumelevels[i-1];
 					else
-						volume_index=volumelevels[i];
+						volumeLevel=volumelevels[i];
 					break;
 				}
 			}
 		}
 		// Rows above 4 reuse the last octave digit.
-		int bufferSize = row-1;
-		if (bufferSize > 3)
-			bufferSize = 3;
-		StringBuffer stringBufffer = new StringBuffer();
-		stringBufffer.append("000000");
-		stringBufffer.append(octaveDigits[bufferSize]);
-		stringBufffer.append(noteDigits[column - 1]);
+		int octaveIndex = row-1;
+		if (octaveIndex > 3)
+			octaveIndex = 3;
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("000000");
+		buffer.append(octaveDigits[octaveIndex]);
+		buffer.append(noteDigits[column - 1]);
 		// Six zeros plus two hex digits, e.g. row 1 column 1 gives "00000083" = 0x83, which the
 		// cast turns into -125.
-		final byte noteCode = (byte) Integer.parseInt(stringBufffer.toString(), 16);
+		final byte noteCode = (byte) Integer.parseInt(buffer.toString(), 16);
 		final byte noteByte = noteBytes[column - 1];
-		return new byte[] { 2, 74, 58, 64, 4, 0, 7, volume_index, noteCode, noteByte, 0 };
+		return new byte[] { 2, 74, 58, 64, 4, 0, 7, volumeLevel, noteCode, noteByte, 0 };
 	}
-	private Sound[] toneSounds=null;
+	private Sound[] effectSounds=null;
 	private void playTone(final int priority,final byte[] data,final int column,final int row){
 		if(isSoundEnabled()){
 			try {
@@ -213,20 +213,20 @@ final class SoundPlayer extends BaseScreen {
 	}
 	private void playEffect(final int channel,final byte[] data){
 		try{
-			if(this.toneSounds[channel-1]==null) {
-				this.toneSounds[channel-1]=new Sound(data, 5);
-				this.toneSounds[channel-1].init(data, 5);
+			if(this.effectSounds[channel-1]==null) {
+				this.effectSounds[channel-1]=new Sound(data, 5);
+				this.effectSounds[channel-1].init(data, 5);
 			}
 			// The effect is stopped before replay so each key press restarts the click from the
 			// beginning.
 			int i=volume;
 			if(i>0)
 				i=2*i-1;
-			this.toneSounds[channel-1].setGain(i);
-			if(this.toneSounds[channel-1].getState()==Sound.SOUND_PLAYING){
-				this.toneSounds[channel-1].stop();
+			this.effectSounds[channel-1].setGain(i);
+			if(this.effectSounds[channel-1].getState()==Sound.SOUND_PLAYING){
+				this.effectSounds[channel-1].stop();
 			}
-			this.toneSounds[channel-1].play(1);
+			this.effectSounds[channel-1].play(1);
 		} catch (final Exception ex) {
 			// A failing effect drops the state to 1, after which keys go through playFrequency
 			// instead of clicks.
@@ -245,7 +245,7 @@ final class SoundPlayer extends BaseScreen {
 			this.state = state;
 	}
 	public final int getFrequency(){
-		return this.currentAudio;
+		return this.currentFrequency;
 	}
 	public final void setVolume(final int volume) {
 		this.volume = volume;
@@ -258,39 +258,39 @@ final class SoundPlayer extends BaseScreen {
 			// Clamped to 2399 so the cycle-length search always finds an entry below 2400.
 			if(time>2399L)
 				time = 2399L;
-			this.playTone(3, this.createChordPlayer(column,row,time), column, row);
+			this.playTone(3, this.createToneSequence(column,row,time), column, row);
 		}
 	}
-	final void playTac(final int keyCode) {
+	final void playTac(final int frequency) {
 		if(this.state==2){
-			this.currentAudio = keyCode;
-			this.currentAudioChannel = 2;
+			this.currentFrequency = frequency;
+			this.currentEffect = 2;
 			if(this.tacBytes==null)
 				this.tacBytes = getBytes("/tac.wav");
-			this.playEffect(this.currentAudioChannel, this.tacBytes);
+			this.playEffect(this.currentEffect, this.tacBytes);
 		}else
-			this.playFrequency(keyCode);
+			this.playFrequency(frequency);
 	}
-	final void playTic(final int keyCode) {
+	final void playTic(final int frequency) {
 		if(this.state==2){
-			this.currentAudio = keyCode;
-			this.currentAudioChannel = 1;
+			this.currentFrequency = frequency;
+			this.currentEffect = 1;
 			if(this.ticBytes==null)
 				this.ticBytes = getBytes("/tic.wav");
-			this.playEffect(this.currentAudioChannel, this.ticBytes);
+			this.playEffect(this.currentEffect, this.ticBytes);
 		}else
-			this.playFrequency(keyCode);
+			this.playFrequency(frequency);
 	}
 	// Picks the first frequency table entry not below the given value and plays it.
-	private void playFrequency(final int keyCode) {
-		if(keyCode!=this.currentAudio){
+	private void playFrequency(final int frequency) {
+		if(frequency!=this.currentFrequency){
 			int column = this.currentColumn;
 			int match=0;
 			int row;
 			for(row=0;row<6;row++){
 				for(column=0;column<12;column++){
-					if(keyCode<=SoundPlayer.chordTableRows[column][row]){
-						match = keyCode;
+					if(frequency<=SoundPlayer.noteFrequencies[column][row]){
+						match = frequency;
 						break;
 					}
 				}
@@ -304,7 +304,7 @@ final class SoundPlayer extends BaseScreen {
 			column++;
 			if(++row>4)
 				row = 4;
-			this.currentAudio = keyCode;
+			this.currentFrequency = frequency;
 			this.currentColumn = column;
 			this.currentChannel = row;			
 		}
@@ -322,16 +322,16 @@ final class SoundPlayer extends BaseScreen {
 		} catch (final Exception ex) {
 		}
 	}
-	final void setLights(final boolean t) {
+	final void setLights(final boolean on) {
 		try {
-			if(t)
+			if(on)
 				DeviceControl.setLights(0, 100);
 			else 
 				DeviceControl.setLights(0, 0);							
 		} catch (final Exception ex) {
 		}
 	}
-	private int currentAudio = 0,currentColumn=0,currentChannel=0,currentAudioChannel=0,currentTime=0,volume=128,loop=1;
+	private int currentFrequency = 0,currentColumn=0,currentChannel=0,currentEffect=0,currentTime=0,volume=128,loop=1;
 	private int state = 0;
 	private byte[] ticBytes;
 	private byte[] tacBytes;
@@ -369,7 +369,7 @@ final class SoundPlayer extends BaseScreen {
 		// Not used		
 	}
 	@Override
-	public final void setInstrument(int keyCode) {
+	public final void setInstrument(int program) {
 		// Not used		
 	}
 	@Override
