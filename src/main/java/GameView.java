@@ -214,7 +214,7 @@ final class GameView implements Runnable {
                                                    Font.SIZE_SMALL));
           g.setColor(highlightColor);
           g.drawString(pageIndex+"/"+pageCount,
-                        midlet.cellSize == 1 ? midlet.screenWidth/4 : midlet.screenWidth/2,
+                        midlet.softKeyAnchor == Graphics.HCENTER ? midlet.screenWidth/4 : midlet.screenWidth/2,
                         midlet.screenHeight-1,
                         Graphics.HCENTER|Graphics.BOTTOM);
         } else if (screenState == 4) {
@@ -231,10 +231,10 @@ final class GameView implements Runnable {
           g.setColor(highlightColor);
           int xOffs;
           int anchor;
-          if (midlet.cellSize == 1) {
+          if (midlet.softKeyAnchor == Graphics.HCENTER) {
             xOffs = midlet.screenWidth/2;
             anchor = Graphics.HCENTER|Graphics.BOTTOM;
-          } else if (midlet.cellSize == 4) {
+          } else if (midlet.softKeyAnchor == Graphics.LEFT) {
             xOffs = 2;
             anchor = Graphics.BOTTOM|Graphics.LEFT;
           } else {

@@ -190,18 +190,17 @@ final class MenuScreen implements Runnable {
 
     //draw soft keys in fullscreen mode
     if (midlet.fullScreen) {
-      // midlet.cellSize serves as the soft-key anchor here: LEFT, RIGHT or HCENTER.
       g.setFont(Font.getFont(64,Font.STYLE_BOLD,8));
       g.setColor(softKeyColor);
       x = 2;
-      if (midlet.cellSize == Graphics.RIGHT)
+      if (midlet.softKeyAnchor == Graphics.RIGHT)
         x = screenWidth - 2;
-      else if (midlet.cellSize == Graphics.HCENTER)
+      else if (midlet.softKeyAnchor == Graphics.HCENTER)
         x = screenWidth/2;
 
       // Small screens show only the right command, at the configured anchor.
       if (midlet.smallScreen && rightCommand != null) {
-        g.drawString(rightCommand.getLabel(),x,screenHeight-1,Graphics.BOTTOM|midlet.cellSize);
+        g.drawString(rightCommand.getLabel(),x,screenHeight-1,Graphics.BOTTOM|midlet.softKeyAnchor);
       } else {
         if (leftCommand != null)
           g.drawString(leftCommand.getLabel(),2,screenHeight-1,Graphics.BOTTOM|Graphics.LEFT);
@@ -209,7 +208,7 @@ final class MenuScreen implements Runnable {
           if (leftCommand != null)
             g.drawString(rightCommand.getLabel(),screenWidth-2,screenHeight-1,Graphics.BOTTOM|Graphics.RIGHT);
           else
-            g.drawString(rightCommand.getLabel(),x,screenHeight-1,Graphics.BOTTOM|midlet.cellSize);
+            g.drawString(rightCommand.getLabel(),x,screenHeight-1,Graphics.BOTTOM|midlet.softKeyAnchor);
         }
       }
     }

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
@@ -60,7 +61,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
     private static final String SET_STORE = new String("mxb_gmt20_set");
     private static final String GIRO_STORE = new String("mxb_gmt20_g");
     StringBuffer patternBuffer = null;
-    public int cellSize = 0;
+    public int softKeyAnchor = 0;
     public int screenWidth = 0;
     public int screenHeight = 0;
     Alert messageAlert = new Alert("message");
@@ -178,7 +179,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
     }
 
     private int detectDeviceType() {
-        cellSize = 8;
+        softKeyAnchor = Graphics.RIGHT;
         smallScreen = false;
         int result = 0;
         try {
@@ -214,16 +215,16 @@ public class sgMIDlet extends MIDlet implements CommandListener {
     private void applyDeviceType(int type) {
         supportsSound = true;
         smallScreen = false;
-        cellSize = 8;
+        softKeyAnchor = Graphics.RIGHT;
         if (type == 204) {
             supportsSound = false;
         } else if (type > 204 && 208 > type) {
-            cellSize = 4;
+            softKeyAnchor = Graphics.LEFT;
         } else if (type > 207 && 211 > type) {
             smallScreen = true;
         } else if (type == 211) {
             smallScreen = true;
-            cellSize = 1;
+            softKeyAnchor = Graphics.HCENTER;
         }
         flipPhone = (type == 206);
         deviceType = type;

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,13 +33,13 @@ public class OptionsTest {
         Phone.menu(206);
         Phone.waitFor("options", DizLoader.txtOptions);
         assertTrue(m.flipPhone);
-        assertEquals(4, m.cellSize);
+        assertEquals(Graphics.LEFT, m.softKeyAnchor);
         Phone.menu(DizLoader.txtDevice);
         Phone.menu(211);
         Phone.waitFor("options", DizLoader.txtOptions);
         assertFalse(m.flipPhone);
         assertTrue(m.smallScreen);
-        assertEquals(1, m.cellSize);
+        assertEquals(Graphics.HCENTER, m.softKeyAnchor);
         assertEquals(211, Phone.get(m, "deviceType"));
         Phone.menu(DizLoader.txtDevice);
         Phone.menu(201);
