@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Image;
 final class LabelIcon {
 
   private StringBuffer text = null;
-   public short        index;
+   public short        id;
   private Image        image = null;
 
   /**
    * A null image file leaves the image null, so draw() outlines a square instead.
    */
-  public LabelIcon(String text, short index, String imgFile) {
+  public LabelIcon(String text, short id, String imgFile) {
     this.text = new StringBuffer(text);
-    this.index = index;
+    this.id = id;
     if (imgFile != null) loadImage(imgFile);
   }
 
@@ -36,7 +36,7 @@ final class LabelIcon {
       }
       g.drawImage(image, x, y+hOffs, align);
     } else {
-      g.drawRect((int)(x - imgSize/2), y, (int)imgSize, (int)imgSize);
+      g.drawRect(x - imgSize/2, y, imgSize, imgSize);
     }
   }
 

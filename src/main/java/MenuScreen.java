@@ -32,12 +32,12 @@ final class MenuScreen implements Runnable {
   private int cellSize;
   private int visibleRows;
   private int alignment;
+  private int spacing;
   private int columns;
-  private int pageSize;
   private int listAreaHeight;
   private int screenWidth = 0;
   private int screenHeight = 0;
-  private short priority = 0;
+  private short menuId = 0;
   private byte pendingAction = -1;
   private Vector items=null;
   private Command leftCommand = null;
@@ -62,8 +62,8 @@ final class MenuScreen implements Runnable {
     titleColor = 0x3333ff;
     topMargin = 8;
     cellSize = 0;
+    spacing = 1;
     columns = 1;
-    pageSize = 1;
     listAreaHeight = screenHeight;
     alignment = Graphics.HCENTER;
     titleFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
@@ -159,15 +159,15 @@ final class MenuScreen implements Runnable {
     } else {
       g.setClip(0,listTop,screenWidth,listAreaHeight);
       //row of the selected item
-      c = (selected/pageSize)+1;
+      c = (selected/columns)+1;
       if (c > visibleRows) offset = rowHeight*((c)-visibleRows);
       for (repeat = 0; repeat < items.size(); repeat++) {
-        c = (repeat/pageSize)+1;
+        c = (repeat/columns)+1;
         //distibute in row and column
-        cip = repeat + pageSize - (((repeat+pageSize)/pageSize)*pageSize);
+        cip = repeat + columns - (((repeat+columns)/columns)*columns);
         x = (cip * rowHeight);
         //center in column
-        x = x + ((screenWidth-(rowHeight*pageSize))/2)+columns/2;
+        x = x + ((screenWidth-(rowHeight*columns))/2)+spacing/2;
         //move down a new row
         y = (c-1)*rowHeight;
         if (repeat == selected) {
@@ -286,7 +286,7 @@ final class MenuScreen implements Runnable {
     if (layoutMode == 0) {
       if (cellSize <= 0)
         cellSize = normalFont.getHeight();
-      rowHeight = normalFont.getHeight()+columns;
+      rowHeight = normalFont.getHeight()+spacing;
       // Each row gets one spare pixel; in fullscreen one row is left free for the soft keys.
       visibleRows = (screenHeight - listTop) / (rowHeight + 1);
       if (midlet.fullScreen)
@@ -294,11 +294,11 @@ final class MenuScreen implements Runnable {
     } else {
       // In grid mode room is kept above the grid for the selected label's bar, which is drawn
       // above listTop.
-      listAreaHeight -= columns+titleFont.getHeight();
-      listTop += columns+titleFont.getHeight();
+      listAreaHeight -= spacing+titleFont.getHeight();
+      listTop += spacing+titleFont.getHeight();
       if (cellSize <= 0)
         cellSize = 40;
-      rowHeight = cellSize+columns;
+      rowHeight = cellSize+spacing;
       visibleRows = listAreaHeight/rowHeight;
     }
     textX = alignment == Graphics.HCENTER ? screenWidth/2 : 2;
@@ -311,22 +311,22 @@ final class MenuScreen implements Runnable {
     layout();
   }
 
-  public final void setGrid(int cellSize,int columns,int pageSize) {
+  public final void setGrid(int cellSize,int spacing,int columns) {
     this.cellSize = cellSize;
+    if (spacing <= 0)
+      this.spacing = 1;
+    else
+      this.spacing = spacing;
     if (columns <= 0)
       this.columns = 1;
     else
       this.columns = columns;
-    if (pageSize <= 0)
-      this.pageSize = 1;
-    else
-      this.pageSize = pageSize;
     layout();
   }
 
-  private short selectedPriority() {
+  private short selectedId() {
     if (items.size() > 0)
-      return ((LabelIcon)items.elementAt(selected)).index;
+      return ((LabelIcon)items.elementAt(selected)).id;
     else
       return -1;
   }
@@ -347,25 +347,25 @@ final class MenuScreen implements Runnable {
     selected = index < items.size() ? index : Math.max(0,items.size()-1);
   }
 
-  public final void setPriority(short val) {
-    priority = val;
+  public final void setMenuId(short id) {
+    menuId = id;
   }
 
-  public final short getPriority() {
-    return priority;
+  public final short getMenuId() {
+    return menuId;
   }
 
   //perform the pending virtual key action (5 select, 6/4 next/previous, 8/2 row down/up)
   private void dispatchAction() {
     if (!banner.isVisible()) {
       if (pendingAction == 5)
-        midlet.handleMenuAction(selectedPriority(),canvas);
+        midlet.handleMenuAction(selectedId(),canvas);
       else if (pendingAction == -2) {
         if (leftCommand != null) {
           midlet.commandAction(leftCommand,canvas);
         }
       } else if (pendingAction == 6)  {
-        // Next and previous wrap around; row down and up move by pageSize only while the target
+        // Next and previous wrap around; row down and up move by columns only while the target
         // stays within the list.
         if (selected >= items.size()-1) selected=0;
         else selected++;
@@ -375,10 +375,10 @@ final class MenuScreen implements Runnable {
         else selected--;
 
       } else if (pendingAction == 8) {
-        if (selected < items.size()-pageSize) selected += pageSize;
+        if (selected < items.size()-columns) selected += columns;
 
       } else if (pendingAction == 2) {
-         if (selected >= pageSize) selected -= pageSize;
+         if (selected >= columns) selected -= columns;
       }
     }
     // The action is cleared even when the banner blocks it, so key presses during a message are

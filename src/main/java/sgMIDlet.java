@@ -326,9 +326,9 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                     showAlert("connection cancelled by user", true, menuScreen.canvas, 5000);
                     return;
                 }
-                if (menuScreen.getPriority() == DizLoader.txtMenu) {
+                if (menuScreen.getMenuId() == DizLoader.txtMenu) {
                     showMenu(DizLoader.txtCancel);
-                } else if (menuScreen.getPriority() == DizLoader.txtCancel) {
+                } else if (menuScreen.getMenuId() == DizLoader.txtCancel) {
                     exitRequested = true;
                     exitApp();
                 }
@@ -340,14 +340,14 @@ public class sgMIDlet extends MIDlet implements CommandListener {
             } else if (s == giroEditForm) {
                 display.setCurrent(playerScreen.canvas);
             } else {
-                if (menuScreen.getPriority() == DizLoader.txtOptions
-                        || menuScreen.getPriority() == DizLoader.txtCancel
-                        || menuScreen.getPriority() == DizLoader.txtRegistration
-                        || menuScreen.getPriority() == DizLoader.txtDocs
-                        || menuScreen.getPriority() == DizLoader.txtTools) {
+                if (menuScreen.getMenuId() == DizLoader.txtOptions
+                        || menuScreen.getMenuId() == DizLoader.txtCancel
+                        || menuScreen.getMenuId() == DizLoader.txtRegistration
+                        || menuScreen.getMenuId() == DizLoader.txtDocs
+                        || menuScreen.getMenuId() == DizLoader.txtTools) {
                     showMenu(DizLoader.txtMenu);
-                } else if (menuScreen.getPriority() == DizLoader.txtTips
-                        || menuScreen.getPriority() == DizLoader.txtHelp) {
+                } else if (menuScreen.getMenuId() == DizLoader.txtTips
+                        || menuScreen.getMenuId() == DizLoader.txtHelp) {
                     showMenu(DizLoader.txtDocs);
                 } else {
                     showMenu(DizLoader.txtOptions);
@@ -411,20 +411,20 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         } else if (selectedItem == DizLoader.txtMediaInfo) {
             showMediaInfo();
         } else if (selectedItem == DizLoader.txtOn) {
-            if (menuScreen.getPriority() == DizLoader.txtSound) {
+            if (menuScreen.getMenuId() == DizLoader.txtSound) {
                 soundOn = true;
-            } else if (menuScreen.getPriority() == DizLoader.txtVibration) {
+            } else if (menuScreen.getMenuId() == DizLoader.txtVibration) {
                 vibrationOn = true;
-            } else if (menuScreen.getPriority() == DizLoader.txtBacklight) {
+            } else if (menuScreen.getMenuId() == DizLoader.txtBacklight) {
                 setBacklight(true);
             }
             showMenu(DizLoader.txtOptions);
         } else if (selectedItem == DizLoader.txtOff) {
-            if (menuScreen.getPriority() == DizLoader.txtSound) {
+            if (menuScreen.getMenuId() == DizLoader.txtSound) {
                 soundOn = false;
-            } else if (menuScreen.getPriority() == DizLoader.txtVibration) {
+            } else if (menuScreen.getMenuId() == DizLoader.txtVibration) {
                 vibrationOn = false;
-            } else if (menuScreen.getPriority() == DizLoader.txtBacklight) {
+            } else if (menuScreen.getMenuId() == DizLoader.txtBacklight) {
                 setBacklight(false);
             }
             showMenu(DizLoader.txtOptions);
@@ -582,7 +582,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         System.gc();
     }
 
-    public final void showMenu(short newPriority) {
+    public final void showMenu(short newMenuId) {
         int tsx;
         int selected = 0;
         if (menuScreen == null) {
@@ -608,7 +608,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         menuScreen.setTitleLayout(8, 1);
         menuScreen.setGrid(0, 0, 0);
         tsx = (screenWidth / 40);
-        if (newPriority == DizLoader.txtMenu) {
+        if (newMenuId == DizLoader.txtMenu) {
             if (tsx > 4) {
                 tsx = 4;
             }
@@ -630,7 +630,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 menuScreen.setSelected(pendingSelection);
                 pendingSelection = -1;
             }
-        } else if (newPriority == DizLoader.txtTools) {
+        } else if (newMenuId == DizLoader.txtTools) {
             if (tsx > 4) {
                 tsx = 4;
             }
@@ -654,7 +654,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 menuScreen.setSelected(menuSelection);
                 menuSelection = -1;
             }
-        } else if (newPriority == DizLoader.txtDocs) {
+        } else if (newMenuId == DizLoader.txtDocs) {
             if (tsx > 4) {
                 tsx = 4;
             }
@@ -674,7 +674,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 menuScreen.setSelected(menuSelection);
                 menuSelection = -1;
             }
-        } else if (newPriority == DizLoader.txtOptions) {
+        } else if (newMenuId == DizLoader.txtOptions) {
             menuScreen.setTitleImage("/icoOpt.png");
             if (pendingSelection < 0) {
                 pendingSelection = selected;
@@ -712,7 +712,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 menuScreen.setSelected(menuSelection);
                 menuSelection = -1;
             }
-        } else if (newPriority == DizLoader.txtHelp) {
+        } else if (newMenuId == DizLoader.txtHelp) {
             menuScreen.setTitleImage("/icoDocs.png");
             if (menuSelection < 0) {
                 menuSelection = selected;
@@ -727,7 +727,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 menuScreen.setSelected(hintSelection);
                 hintSelection = -1;
             }
-        } else if (newPriority == DizLoader.txtTips) {
+        } else if (newMenuId == DizLoader.txtTips) {
             menuScreen.setTitleImage("/icoTips.png");
             if (menuSelection < 0) {
                 menuSelection = selected;
@@ -742,7 +742,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 menuScreen.setSelected(hintSelection);
                 hintSelection = -1;
             }
-        } else if (newPriority == DizLoader.txtRegistration) {
+        } else if (newMenuId == DizLoader.txtRegistration) {
             menuScreen.setTitleImage("/icoReg.png");
             if (pendingSelection < 0) {
                 pendingSelection = selected;
@@ -762,7 +762,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         } else {
             menuScreen.setTitleImage((String) null);
             menuSelection = selected;
-            if (newPriority == DizLoader.txtLanguage) {
+            if (newMenuId == DizLoader.txtLanguage) {
                 menuScreen.setLayoutMode((byte) 1);
                 if (firstRun && !language.equals("EnUs")) {
                     menuScreen.setTitleImage("/icoIta.png");
@@ -782,7 +782,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                     menuScreen.addItem(strings.getEntry(DizLoader.txtItalian), DizLoader.txtItalian, "/icoIta.png");
                     menuScreen.addItem(strings.getEntry(DizLoader.txtEnglish), DizLoader.txtEnglish, "/icoEnus.png");
                 }
-            } else if (newPriority == DizLoader.txtDevice) {
+            } else if (newMenuId == DizLoader.txtDevice) {
                 menuScreen.setTitleLayout(8, 4);
                 if (deviceType > 0) {
                     ((Navigator) menuCanvas).addCommandWithListener(backCmd);
@@ -801,7 +801,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 if (deviceType > 200) {
                     menuScreen.setSelected(deviceType - 201);
                 }
-            } else if (newPriority == DizLoader.txtCancel) {
+            } else if (newMenuId == DizLoader.txtCancel) {
                 menuScreen.setLayoutMode((byte) 1);
                 if (tsx > 2) {
                     tsx = 2;
@@ -811,7 +811,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 ((Navigator) menuCanvas).addCommandWithListener(backCmd);
                 menuScreen.addItem(strings.getEntry(DizLoader.txtExit), DizLoader.txtCancel, "/icoExit.png");
                 menuScreen.addItem(strings.getEntry(DizLoader.txtBack), DizLoader.txtBack, "/icoBack.png");
-            } else if (newPriority == DizLoader.txtSound) {
+            } else if (newMenuId == DizLoader.txtSound) {
                 ((Navigator) menuCanvas).addCommandWithListener(backCmd);
                 if (soundOn) {
                     menuScreen.addItem(strings.getEntry(DizLoader.txtOff), DizLoader.txtOff);
@@ -819,7 +819,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                     menuScreen.addItem(strings.getEntry(DizLoader.txtOn), DizLoader.txtOn);
                 }
                 menuScreen.addItem(strings.getEntry(DizLoader.txtBack), DizLoader.txtBack);
-            } else if (newPriority == DizLoader.txtVibration) {
+            } else if (newMenuId == DizLoader.txtVibration) {
                 ((Navigator) menuCanvas).addCommandWithListener(backCmd);
                 if (vibrationOn) {
                     menuScreen.addItem(strings.getEntry(DizLoader.txtOff), DizLoader.txtOff);
@@ -827,7 +827,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                     menuScreen.addItem(strings.getEntry(DizLoader.txtOn), DizLoader.txtOn);
                 }
                 menuScreen.addItem(strings.getEntry(DizLoader.txtBack), DizLoader.txtBack);
-            } else if (newPriority == DizLoader.txtBacklight) {
+            } else if (newMenuId == DizLoader.txtBacklight) {
                 ((Navigator) menuCanvas).addCommandWithListener(backCmd);
                 if (backlightOn) {
                     menuScreen.addItem(strings.getEntry(DizLoader.txtOff), DizLoader.txtOff);
@@ -836,9 +836,9 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 }
                 menuScreen.addItem(strings.getEntry(DizLoader.txtBack), DizLoader.txtBack);
             }
-            menuScreen.setTitle(strings.getEntry(newPriority));
+            menuScreen.setTitle(strings.getEntry(newMenuId));
         }
-        menuScreen.setPriority(newPriority);
+        menuScreen.setMenuId(newMenuId);
         menuScreen.setMessage(null, 0, 0);
         if (splashScreen != null) {
             splashScreen.dispose();

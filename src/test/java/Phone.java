@@ -114,11 +114,11 @@ class Phone {
     }
 
     /** Waits until the menu of that id is shown. */
-    static void waitFor(String what, final short priority) {
+    static void waitFor(String what, final short menuId) {
         waitUntil(what, new Check() {
             public boolean ok() {
                 MenuScreen m = menuScreen();
-                return m != null && m.getPriority() == priority && shown() == m.canvas;
+                return m != null && m.getMenuId() == menuId && shown() == m.canvas;
             }
         });
     }
