@@ -25,28 +25,26 @@ final class GraphicsUtil {
     int cY = g.getClipY();
     int cW = g.getClipWidth();
     int cH = g.getClipHeight();
-    int n = 0;
-    int m = 0;
     initialX = x;
     lastY = y;
-    int fh = x;
-    int fw = y;
+    int areaWidth;
+    int areaHeight;
     int tileX = i.getWidth();
     int tileY = i.getHeight();
     if (w == 0)
-      fh = tileX;
+      areaWidth = tileX;
     else
-      fh = w;
+      areaWidth = w;
     if (h == 0)
-      fw = tileY;
+      areaHeight = tileY;
     else
-      fw = h;
+      areaHeight = h;
     //tile image
-    int hTiles = fh/tileX+1;
-    int vTiles = fw/tileY+1;
+    int hTiles = areaWidth/tileX+1;
+    int vTiles = areaHeight/tileY+1;
     // Replaces the caller's clip, so the tiles can spill past the caller's region when the area
     // extends beyond it.
-    g.setClip(initialX,lastY,fh,fw);
+    g.setClip(initialX,lastY,areaWidth,areaHeight);
     for (int row = 1; row <= vTiles; row++) {
       for (int col = 1; col <= hTiles; col++) {
         g.drawImage(i, initialX, lastY, Graphics.TOP|Graphics.LEFT);
@@ -118,17 +116,17 @@ final class GraphicsUtil {
   //map key codes and game actions to virtual keypad keys
   public static final byte mapKey(int keyCode,int action, boolean useGameAction) {
     int virtualKey = -1;
-    boolean b = false;
+    boolean gameAction = false;
     //negative key codes are always treated as game actions
     if (keyCode < 0)
-      b = true;
+      gameAction = true;
     else
-      b = useGameAction;
+      gameAction = useGameAction;
     //digit keys of the navigation cross
     if (keyCode == '5') {
       virtualKey = 25;
     //Fire
-    } else if ((action == Canvas.FIRE && b) || keyCode == '5') {
+    } else if ((action == Canvas.FIRE && gameAction) || keyCode == '5') {
       virtualKey = 5;
     } else if (keyCode == '4') {
       virtualKey = 24;
@@ -139,16 +137,16 @@ final class GraphicsUtil {
     } else if (keyCode == '8') {
       virtualKey = 28;
     //Left
-    } else if ((action == Canvas.LEFT && b) || keyCode == '4') {
+    } else if ((action == Canvas.LEFT && gameAction) || keyCode == '4') {
       virtualKey = 4;
     //Right
-    } else if ((action == Canvas.RIGHT && b) || keyCode == '6') {
+    } else if ((action == Canvas.RIGHT && gameAction) || keyCode == '6') {
       virtualKey = 6;
     //Up
-    } else if ((action == Canvas.UP && b) || keyCode == '2') {
+    } else if ((action == Canvas.UP && gameAction) || keyCode == '2') {
       virtualKey = 2;
     //Down
-    } else if ((action == Canvas.DOWN && b) || keyCode == '8') {
+    } else if ((action == Canvas.DOWN && gameAction) || keyCode == '8') {
       virtualKey = 8;
     //Digit 1
     } else if (keyCode == '1') {
