@@ -297,7 +297,7 @@ final class DizLoader {
             // full.
             while((character = stream.read()) != -1 && entryIndex >= 0) {
                // Inside a section each nonempty line fills the next slot; empty lines are skipped.
-               if(inSection && character == 10) {
+               if(inSection && character == '\n') {
                   if(buffer.length() > 0) {
                      entries[entryIndex] = new String(buffer.toString());
                      buffer.delete(0, buffer.length());
@@ -305,7 +305,7 @@ final class DizLoader {
                   }
                } else {
                   // Carriage returns are dropped so CRLF files match the section markers.
-                  if(character != 13) {
+                  if(character != '\r') {
                      buffer.append((char)character);
                   }
 
@@ -319,7 +319,7 @@ final class DizLoader {
                      if(buffer.toString().equals(new StringBuffer().append("[DIZ:").append(name.toUpperCase()).append("]").toString())) {
                         inSection = true;
                         buffer.delete(0, buffer.length());
-                     } else if(character == 10) {
+                     } else if(character == '\n') {
                         buffer.delete(0, buffer.length());
                      }
                   }

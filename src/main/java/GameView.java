@@ -416,7 +416,7 @@ final class GameView implements Runnable {
     int rightX = midlet.screenWidth-5;
     int leftX = 3;
     int y = textHeight;
-    int z = 36; // BOTTOM|LEFT
+    int z = Graphics.BOTTOM|Graphics.LEFT;
     int x = leftX;
     int clr = textColor;
     StringBuffer line = new StringBuffer();
@@ -487,7 +487,7 @@ final class GameView implements Runnable {
             line.delete(0, line.length());
             chars = 0;
             font = boldNormalFont;
-            z = 36; // BOTTOM|LEFT
+            z = Graphics.BOTTOM|Graphics.LEFT;
             x = leftX;
             y = textHeight;
             clr = textColor;
@@ -533,7 +533,7 @@ final class GameView implements Runnable {
             chars = -1;
           } else if (line.toString().equals("[TITLE]")) {
             font = titleFont;
-            z = 33; // HCENTER|BOTTOM
+            z = Graphics.HCENTER|Graphics.BOTTOM;
             x = centerX;
             y = titleHeight;
             clr = accentColor;
@@ -542,7 +542,7 @@ final class GameView implements Runnable {
             chars = 0;
           } else if (line.toString().equals("[TXTE]")) {
             font = underlinedFont;
-            z = 36; // BOTTOM|LEFT
+            z = Graphics.BOTTOM|Graphics.LEFT;
             x = leftX;
             y = underlinedHeight;
             clr = highlightColor;
@@ -551,7 +551,7 @@ final class GameView implements Runnable {
             chars = 0;
           } else if (line.toString().equals("[TXT]")) {
             font = boldNormalFont;
-            z = 36; // BOTTOM|LEFT
+            z = Graphics.BOTTOM|Graphics.LEFT;
             x = leftX;
             y = textHeight;
             clr = highlightColor;
@@ -560,7 +560,7 @@ final class GameView implements Runnable {
             chars = 0;
           } else if (line.toString().equals("[IMG]")) {
             font = boldNormalFont;
-            z = 36; // BOTTOM|LEFT
+            z = Graphics.BOTTOM|Graphics.LEFT;
             x = leftX;
             y = textHeight;
             clr = textColor;
@@ -579,7 +579,7 @@ final class GameView implements Runnable {
             lines = 0;
             pageY = 0;
             font = boldNormalFont;
-            z = 36; // BOTTOM|LEFT
+            z = Graphics.BOTTOM|Graphics.LEFT;
             x = leftX;
             y = textHeight;
             clr = textColor;

@@ -216,8 +216,7 @@ final class MidiTonePlayer extends BaseScreen {
       } else {
          // Clearing silenceUntil keeps later calls from reading the previous deadline.
          this.silenceUntil = 0L;
-         // 400: the sample player is still started
-         return this.activeSlot > 0 && this.players[this.activeSlot - 1] != null && this.players[this.activeSlot - 1].getState() == 400;
+         return this.activeSlot > 0 && this.players[this.activeSlot - 1] != null && this.players[this.activeSlot - 1].getState() == Player.STARTED;
       }
    }
 
@@ -250,13 +249,13 @@ final class MidiTonePlayer extends BaseScreen {
                this.scheduleNoteOff((long)duration, slot);
                // A note still held in the slot is ended before the new one takes its place.
                if(this.activeNotes[slot] > 0) {
-                  this.midiControl.shortMidiEvent(144 | this.channels[slot], this.activeNotes[slot], 0);
+                  this.midiControl.shortMidiEvent(MIDIControl.NOTE_ON | this.channels[slot], this.activeNotes[slot], 0);
                }
                this.midiControl.setChannelVolume(this.channels[slot], this.velocity);
                this.midiControl.setProgram(this.channels[slot], 0, this.program);
-               // 144 is a note-on status byte; OR-ing the channel keeps each slot on its own
+               // NOTE_ON is the note-on status byte; OR-ing the channel keeps each slot on its own
                // channel.
-               this.midiControl.shortMidiEvent(144 | this.channels[slot], note, this.velocity);
+               this.midiControl.shortMidiEvent(MIDIControl.NOTE_ON | this.channels[slot], note, this.velocity);
                this.activeNotes[slot] = note;
             } else {
                // Tone playback only ever uses slot 0 for its deadline, and the tone is cut 50 ms
@@ -289,7 +288,7 @@ final class MidiTonePlayer extends BaseScreen {
       if(this.midiStatus == 2) {
          for(int slot = 0; slot < 7; ++slot) {
             if(this.activeNotes[slot] > 0 && now >= this.noteEndTimes[slot]) {
-               this.midiControl.shortMidiEvent(144 | this.channels[slot], this.activeNotes[slot], 0);
+               this.midiControl.shortMidiEvent(MIDIControl.NOTE_ON | this.channels[slot], this.activeNotes[slot], 0);
                this.activeNotes[slot] = 0;
             }
          }

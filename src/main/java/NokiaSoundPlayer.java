@@ -56,7 +56,7 @@ final class NokiaSoundPlayer extends BaseScreen {
             int[] formats = Sound.getSupportedFormats();
 
             for(int index = 0; index < formats.length; ++index) {
-               if(formats[index] == 5) {
+               if(formats[index] == Sound.FORMAT_WAV) {
                   this.supportLevel = 2;
                   this.wavSupported = true;
                }
@@ -76,9 +76,9 @@ final class NokiaSoundPlayer extends BaseScreen {
          String[] items = new String[formats.length + 1];
 
          for(int index = 0; index < formats.length; ++index) {
-            if(formats[index] == 5) {
+            if(formats[index] == Sound.FORMAT_WAV) {
                items[index] = "audio/x-wav";
-            } else if(formats[index] == 1) {
+            } else if(formats[index] == Sound.FORMAT_TONE) {
                items[index] = "audio/x-tone-seq";
             }
          }
@@ -115,13 +115,11 @@ final class NokiaSoundPlayer extends BaseScreen {
    }
 
    /**
-    * Sound state 0 means playing, so back is refused until the tone ends.
+    * True until the tone ends.
     */
    public final boolean isPlaying() {
       if(this.sound != null) {
-         int state;
-         // 0: the tone is still playing
-         if((state = this.sound.getState()) == 0) {
+         if(this.sound.getState() == Sound.SOUND_PLAYING) {
             return true;
          }
       }
@@ -141,7 +139,7 @@ final class NokiaSoundPlayer extends BaseScreen {
             }
 
             // While a tone is playing, only a call of equal or higher priority replaces it.
-            if(this.sound != null && this.sound.getState() == 0) {
+            if(this.sound != null && this.sound.getState() == Sound.SOUND_PLAYING) {
                if(priority >= this.currentPriority) {
                   this.sound.stop();
                   this.sound.init(frequency, duration);
@@ -170,8 +168,8 @@ final class NokiaSoundPlayer extends BaseScreen {
    private void playSample(int slot, byte[] data) {
       try {
          if(this.sounds[slot - 1] == null) {
-            this.sounds[slot - 1] = new Sound(data, 5);
-            this.sounds[slot - 1].init(data, 5);
+            this.sounds[slot - 1] = new Sound(data, Sound.FORMAT_WAV);
+            this.sounds[slot - 1].init(data, Sound.FORMAT_WAV);
          }
 
          int soundGain;
@@ -181,7 +179,7 @@ final class NokiaSoundPlayer extends BaseScreen {
 
          this.sounds[slot - 1].setGain(soundGain);
          // A click still playing is stopped so the same sample can restart at once.
-         if(this.sounds[slot - 1].getState() == 0) {
+         if(this.sounds[slot - 1].getState() == Sound.SOUND_PLAYING) {
             this.sounds[slot - 1].stop();
          }
 

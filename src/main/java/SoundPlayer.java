@@ -104,8 +104,8 @@ final class SoundPlayer extends BaseScreen {
 						sounds[r][c].stop();
 						sounds[r][c] = null;
 					}
-					sounds[r][c] = new Sound(this.createToneSequence(c+1,r+1,time), 1);
-					sounds[r][c].init(this.createToneSequence(c+1,r+1,time), 1);
+					sounds[r][c] = new Sound(this.createToneSequence(c+1,r+1,time), Sound.FORMAT_TONE);
+					sounds[r][c].init(this.createToneSequence(c+1,r+1,time), Sound.FORMAT_TONE);
 				}
 			}
 			return true;
@@ -191,8 +191,8 @@ final class SoundPlayer extends BaseScreen {
 				// A new sound always plays; a cached one replays only when its priority is not
 				// below the last one's.
 				if(this.sounds[row-1][column-1]==null) {
-					this.sounds[row-1][column-1]=new Sound(data, 1);
-					this.sounds[row-1][column-1].init(data, 1);
+					this.sounds[row-1][column-1]=new Sound(data, Sound.FORMAT_TONE);
+					this.sounds[row-1][column-1].init(data, Sound.FORMAT_TONE);
 					this.sounds[row-1][column-1].setGain(i);
 					this.sounds[row-1][column-1].play(loop);
 					this.priority=priority;
@@ -214,8 +214,8 @@ final class SoundPlayer extends BaseScreen {
 	private void playEffect(final int channel,final byte[] data){
 		try{
 			if(this.effectSounds[channel-1]==null) {
-				this.effectSounds[channel-1]=new Sound(data, 5);
-				this.effectSounds[channel-1].init(data, 5);
+				this.effectSounds[channel-1]=new Sound(data, Sound.FORMAT_WAV);
+				this.effectSounds[channel-1].init(data, Sound.FORMAT_WAV);
 			}
 			// The effect is stopped before replay so each key press restarts the click from the
 			// beginning.

@@ -5,6 +5,8 @@ package javax.microedition.media.control;
 import javax.microedition.media.Control;
 
 public interface MIDIControl extends Control {
+    int NOTE_ON = 0x90;
+
     void setChannelVolume(int channel, int volume);
 
     void setProgram(int channel, int bank, int program);
