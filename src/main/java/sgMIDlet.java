@@ -1070,18 +1070,18 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                 soundOn = (io.getRecord(2).compareTo("T") == 0);
                 vibrationOn = (io.getRecord(3).compareTo("T") == 0);
                 backlightOn = (io.getRecord(4).compareTo("T") == 0);
-                bpmMin = (new Integer(Integer.parseInt(io.getRecord(5)))).intValue();
-                beatsPerBar = (new Integer(Integer.parseInt(io.getRecord(6)))).intValue();
-                lastPreset = (new Integer(Integer.parseInt(io.getRecord(7)))).intValue();
-                stepCount = (new Integer(Integer.parseInt(io.getRecord(8)))).intValue();
-                volumeLevel = (new Integer(Integer.parseInt(io.getRecord(9)))).intValue();
-                gridDivision = (new Integer(Integer.parseInt(io.getRecord(10)))).intValue();
-                freqLow = (new Integer(Integer.parseInt(io.getRecord(11)))).intValue();
-                freqHigh = (new Integer(Integer.parseInt(io.getRecord(12)))).intValue();
-                bpmMax = (new Integer(Integer.parseInt(io.getRecord(13)))).intValue();
-                meterCode = (byte) (new Integer(Integer.parseInt(io.getRecord(14)))).intValue();
-                deviceType = (new Integer(Integer.parseInt(io.getRecord(15)))).intValue();
-                lastPattern = (new Integer(Integer.parseInt(io.getRecord(16)))).intValue();
+                bpmMin = Integer.parseInt(io.getRecord(5));
+                beatsPerBar = Integer.parseInt(io.getRecord(6));
+                lastPreset = Integer.parseInt(io.getRecord(7));
+                stepCount = Integer.parseInt(io.getRecord(8));
+                volumeLevel = Integer.parseInt(io.getRecord(9));
+                gridDivision = Integer.parseInt(io.getRecord(10));
+                freqLow = Integer.parseInt(io.getRecord(11));
+                freqHigh = Integer.parseInt(io.getRecord(12));
+                bpmMax = Integer.parseInt(io.getRecord(13));
+                meterCode = (byte) Integer.parseInt(io.getRecord(14));
+                deviceType = Integer.parseInt(io.getRecord(15));
+                lastPattern = Integer.parseInt(io.getRecord(16));
                 patternBuffer = new StringBuffer(io.getRecord(17));
                 io.close();
                 ok = true;
@@ -1133,8 +1133,8 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                     out = new String(io.getRecord(rcd++));
                     if (out.compareTo("0") != 0 && out.length() >= 2) {
                         tmp[gct] = new ChannelSequence();
-                        tmp[gct].slot = (new Integer(Integer.parseInt(out.substring(0, 2))));
-                        tmp[gct].bpm = (new Integer(Integer.parseInt(out.substring(2, 5))));
+                        tmp[gct].slot = Integer.parseInt(out.substring(0, 2));
+                        tmp[gct].bpm = Integer.parseInt(out.substring(2, 5));
                         tmp[gct].name = new String(out.substring(5, out.length()));
                         ++gct;
                     } else {
@@ -1155,16 +1155,16 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                         rcd = 1;
                         eom = false;
                         while (!eom) {
-                            int s1, s2, s3, s4, s5, s6;
+                            int note, duration, velocity, pan, tempo, accent;
                             out = new String(io.getRecord(rcd++));
                             if (out.compareTo("0") != 0 && out.length() >= 2) {
-                                s1 = (new Integer(Integer.parseInt(out.substring(0, 2)))).intValue();
-                                s2 = (new Integer(Integer.parseInt(out.substring(2, 4)))).intValue();
-                                s3 = (new Integer(Integer.parseInt(out.substring(4, 6)))).intValue();
-                                s4 = (new Integer(Integer.parseInt(out.substring(6, 7)))).intValue();
-                                s5 = (new Integer(Integer.parseInt(out.substring(7, 8)))).intValue();
-                                s6 = (new Integer(Integer.parseInt(out.substring(8, 9)))).intValue();
-                                tmp[index].addEntry(s1, s2, s3, s4, s5, s6);
+                                note = Integer.parseInt(out.substring(0, 2));
+                                duration = Integer.parseInt(out.substring(2, 4));
+                                velocity = Integer.parseInt(out.substring(4, 6));
+                                pan = Integer.parseInt(out.substring(6, 7));
+                                tempo = Integer.parseInt(out.substring(7, 8));
+                                accent = Integer.parseInt(out.substring(8, 9));
+                                tmp[index].addEntry(note, duration, velocity, pan, tempo, accent);
                             } else {
                                 eom = true;
                             }
@@ -1341,8 +1341,8 @@ public class sgMIDlet extends MIDlet implements CommandListener {
 
     private void processResponse(boolean iSok, String res) {
         if (iSok) {
-            Integer rCode;
-            if ((rCode = new Integer(Integer.parseInt(res.substring(0, 1)))).intValue() == 0) {
+            int rCode;
+            if ((rCode = Integer.parseInt(res.substring(0, 1))) == 0) {
                 keyValue = new String(res.substring(1, res.length()));
                 if (validateKey()) {
                     showAlert(strings.getEntry(DizLoader.txtRegistration) + ": "
@@ -1354,7 +1354,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                             + strings.getEntry(DizLoader.txtFailed) + "!!", true, menuScreen.canvas, 1000);
                 }
             } else {
-                showAlert((rCode.intValue() == 1 ? "ERROR" + ": " + "WRONG CD KEY" : "CD KEY ALREADY USED"), true, null, 1000);
+                showAlert((rCode == 1 ? "ERROR" + ": " + "WRONG CD KEY" : "CD KEY ALREADY USED"), true, null, 1000);
                 showMenu(DizLoader.txtMenu);
             }
         } else {
