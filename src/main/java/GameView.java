@@ -47,7 +47,7 @@ final class GameView implements Runnable {
 
   private String message = null;
 
-         public String levelName = null;
+         public String topicName = null;
 
   private long   lastSecond = 0;
 
@@ -295,7 +295,7 @@ final class GameView implements Runnable {
   /**
    * Loading is set first, so the black wait screen covers the switch until each branch clears it.
    */
-  public final void showScreen(byte state, String bannerImgFile, String l) {
+  public final void showScreen(byte state, String bannerImgFile, String topic) {
     loading = true;
     canvas.repaint();
     screenState = state;
@@ -321,7 +321,7 @@ final class GameView implements Runnable {
     } else if (screenState == 3) { // help setup
       frameMax = 0;
       gameLogo = loadImage("/logoGame.png");
-      levelName = new String(l);
+      topicName = new String(topic);
       beginPending((byte) screenState);
     }
     if (bannerImgFile != null) bannerImage = loadImage(bannerImgFile);
@@ -388,7 +388,7 @@ final class GameView implements Runnable {
   }
 
   /**
-   * Reads "/"+levelName+lang+".txt". It skips up to the "[LAN:LANG]" header, then splits lines
+   * Reads "/"+topicName+lang+".txt". It skips up to the "[LAN:LANG]" header, then splits lines
    * into pages until "[END:LANG]". Tags change the style of the next line.
    */
   private void buildPages() {
@@ -428,7 +428,7 @@ final class GameView implements Runnable {
     TextItemList text = new TextItemList();
     try {
       InputStream istream = getClass().getResourceAsStream(
-                   "/"+levelName+strings.getEntry(DizLoader.txtLangCode).toLowerCase()+".txt"
+                   "/"+topicName+strings.getEntry(DizLoader.txtLangCode).toLowerCase()+".txt"
                    );
       if (istream != null) {
       int pages = 0;
@@ -631,7 +631,7 @@ final class GameView implements Runnable {
     studioLogo = null;
     gameLogo = null;
     message = null;
-    levelName = null;
+    topicName = null;
     strings = null;
   }
 }

@@ -502,14 +502,14 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         splashScreen.setTimer(0, 0);
     }
 
-    public final void showTip(String levelName) {
+    public final void showTip(String topicName) {
         if (splashScreen != null) {
             return;
         }
         if (menuScreen != null) {
             hintSelection = menuScreen.getSelected();
         }
-        showSplash((byte) 3, "/sfondo2.png", levelName);
+        showSplash((byte) 3, "/sfondo2.png", topicName);
     }
 
     private static boolean postStatus(String text, MenuScreen menu) {
@@ -530,9 +530,9 @@ public class sgMIDlet extends MIDlet implements CommandListener {
                     returnToMenu();
                 } else {
                     if (playerScreen == null) {
-                        if (splashScreen.levelName == null) {
+                        if (splashScreen.topicName == null) {
                             showMenu(DizLoader.txtDocs);
-                        } else if (splashScreen.levelName.startsWith("hlp")) {
+                        } else if (splashScreen.topicName.startsWith("hlp")) {
                             showMenu(DizLoader.txtHelp);
                         } else {
                             showMenu(DizLoader.txtTips);
@@ -551,7 +551,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         }
     }
 
-    private void showSplash(byte newState, String imageName, String levelName) {
+    private void showSplash(byte newState, String imageName, String topicName) {
         Canvas c = null;
         c = createCanvas();
         if (newState == 3) {
@@ -561,7 +561,7 @@ public class sgMIDlet extends MIDlet implements CommandListener {
         }
         ((Navigator) c).setLoadingScreen(splashScreen);
         ((Navigator) c).addCommandWithListener(goCmd);
-        splashScreen.showScreen(newState, imageName, levelName);
+        splashScreen.showScreen(newState, imageName, topicName);
         display.setCurrent(splashScreen.canvas);
     }
 

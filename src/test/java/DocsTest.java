@@ -78,7 +78,7 @@ public class DocsTest {
         assertEquals("Practice slowly|Keep the beat|Back|", Phone.items());
         Phone.menu(302);
         GameView view = page();
-        assertEquals("tip2", view.levelName);
+        assertEquals("tip2", view.topicName);
         assertEquals(1, Phone.get(view, "pageCount"));
         Phone.key(Phone.DOWN);
         assertEquals(1, pageIndex(view));
