@@ -54,7 +54,7 @@ final class DizLoader {
    static final short txtInvalidKey;
    static final short txtConnecting;
    static final short txtConnectionError;
-   static final short nextPageLabel;
+   static final short txtNextPage;
    static final short dizEntry49;
    static final short dizEntry50;
    static final short dizEntry51;
@@ -232,7 +232,7 @@ final class DizLoader {
       ++dizSlotCount;
       ++dizSlotCount;
       txtConnectionError = dizSlotCount++;
-      nextPageLabel = dizSlotCount++;
+      txtNextPage = dizSlotCount++;
       dizEntry49 = dizSlotCount++;
       dizEntry50 = dizSlotCount++;
       dizEntry51 = dizSlotCount++;

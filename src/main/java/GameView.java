@@ -242,7 +242,7 @@ final class GameView implements Runnable {
             anchor = Graphics.BOTTOM|Graphics.RIGHT;
           }
           if (timer == 0) {
-            g.drawString((screenState == 3)? strings.getEntry(DizLoader.nextPageLabel) : "GO!",
+            g.drawString((screenState == 3)? strings.getEntry(DizLoader.txtNextPage) : "GO!",
                                                    xOffs,
                                                    midlet.screenHeight-1,
                                                    anchor);

@@ -21,7 +21,7 @@ public class RulesTest {
         DizLoader en = new DizLoader("EnUs");
         assertEquals("EN", en.getEntry(DizLoader.txtLangCode));
         assertEquals("Menu", en.getEntry(DizLoader.txtMenu));
-        assertEquals("NEXT", en.getEntry(DizLoader.nextPageLabel));
+        assertEquals("NEXT", en.getEntry(DizLoader.txtNextPage));
         // an unnamed slot holds the data file's filler line
         assertEquals("-", en.getEntry(DizLoader.txtOptions + 1));
         // the section end is not stored: the last slot holds the section's name
